@@ -1,0 +1,121 @@
+package com.torrono.ipictorialmusic.Widgets;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.palette.graphics.Palette;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
+import com.torrono.ipictorialmusic.R;
+import com.torrono.ipictorialmusic.Utilities.CustomListener;
+import com.torrono.ipictorialmusic.models.response.AlbumResponseModel;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import java.util.ArrayList;
+
+/**
+ * Recycler grid of albums; clicks send id with constant 1, matching AlbumAdapter.
+ */
+public class AlbumRecyclerAdapter extends RecyclerView.Adapter<AlbumRecyclerAdapter.AlbumHolder> {
+    private Context mContext;
+    private CustomListener.OnChannelSelectedListener mListener;
+
+
+    private ArrayList<AlbumResponseModel> albumList;
+
+    /**
+     * Returns the album id at the position; it throws when the list is null, even though the count
+     * reports zero in that case.
+     */
+    public int getRelatedObject(int position) {
+        return albumList.get(position).id;
+    }
+
+    @Override
+    public @NonNull AlbumRecyclerAdapter.AlbumHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        return new AlbumRecyclerAdapter.AlbumHolder(inflater.inflate(R.layout.channel_item,null));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull final AlbumRecyclerAdapter.AlbumHolder holder, final int position) {
+
+
+        // Same view as holder.iv, because iv was found by the same id in the holder.
+        ImageView iconView = (ImageView) holder.iv.findViewById(R.id.channel_icon);
+
+        Glide.with(mContext)
+                .load(albumList.get(position).getImage())
+                .apply(RequestOptions.bitmapTransform(new CenterCrop()).diskCacheStrategy(DiskCacheStrategy.ALL))
+                .into(iconView);
+
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        // A null image URL skips the colour extraction, so the banner keeps whatever tint it was
+        // last given.
+        if(albumList.get(position).getImage() != null)
+            imageLoader.loadImage(albumList.get(position).getImage(), new SimpleImageLoadingListener() {
+                @Override
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    Palette.from(loadedImage)
+                            .generate(new Palette.PaletteAsyncListener() {
+                                public void onGenerated(Palette p) {
+                                    // The async callback targets the holder, not the position;
+                                    // after recycling it may tint the wrong row.
+                                    holder.rv.setBackgroundColor(p.getVibrantColor(mContext.getResources().getColor(R.color.colorPrimaryDark)));
+                                }
+                            });
+                }
+            });
+        holder.tv.setText(albumList.get(position).name);
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The position is fixed when the row is bound, so inserting or removing items
+                // without a rebind sends the wrong id.
+                mListener.onChannelSelected(albumList.get(position).id,1);
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list is treated as empty.
+        return albumList == null ? 0 : albumList.size();
+    }
+
+    class AlbumHolder extends RecyclerView.ViewHolder {
+        View itemView;
+         TextView tv;
+        final ImageView iv;
+        final RelativeLayout rv;
+
+        public AlbumHolder(View view) {
+            super(view);
+            itemView=view;
+            tv = (TextView) view.findViewById(R.id.channel_name);
+            iv = (ImageView)view.findViewById(R.id.channel_icon);
+            rv =(RelativeLayout) view.findViewById(R.id.channel_banner);
+        }
+    }
+
+    public AlbumRecyclerAdapter(Context context, CustomListener.OnChannelSelectedListener listener, ArrayList<AlbumResponseModel> channels) {
+        super();
+        this.mContext = context;
+        this.mListener = listener;
+        this.albumList =channels;
+    }
+
+}
