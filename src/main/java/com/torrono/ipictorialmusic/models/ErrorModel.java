@@ -1,0 +1,5 @@
+package com.torrono.ipictorialmusic.models;
+
+public class ErrorModel {
+    public String message;
+}

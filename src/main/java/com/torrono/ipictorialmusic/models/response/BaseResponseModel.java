@@ -1,0 +1,4 @@
+package com.torrono.ipictorialmusic.models.response;
+
+public class BaseResponseModel extends ResponseModel {
+}

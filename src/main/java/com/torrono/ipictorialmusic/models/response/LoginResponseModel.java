@@ -1,0 +1,5 @@
+package com.torrono.ipictorialmusic.models.response;
+
+public class LoginResponseModel extends ResponseModel {
+    public String access_token;
+}

@@ -1,0 +1,7 @@
+package com.torrono.ipictorialmusic.models.response;
+
+public class UserResponseModel extends ResponseModel {
+    public String username;
+    public int autopilot;
+    public int torronoBrowse;
+}
