@@ -35,8 +35,9 @@ public class TileAdapter extends BaseAdapter {
 
     private CustomListener.OnChannelSelectedListener mListener = null;
 
-    public TileAdapter(Context c, ArrayList<ChannelResponseModel> channels) {
+    public TileAdapter(Context c, CustomListener.OnChannelSelectedListener listener, ArrayList<ChannelResponseModel> channels) {
         mContext = c;
+        mListener = listener;
         channelList = channels;
     }
 
@@ -86,7 +87,7 @@ public class TileAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (mListener != null) {
-                    // Until a listener is assigned, taps are only logged.
+                    // With a null listener from the constructor, taps are only logged.
                     mListener.onChannelSelected(channel.playlist_id, channelList.get(position).type);
                 } else {
                     Log.e("TileAdapter", "mListener is null!");

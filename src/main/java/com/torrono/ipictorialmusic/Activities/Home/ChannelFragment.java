@@ -402,13 +402,15 @@ public class ChannelFragment extends Fragment {
 
     /**
      * Saves the current channel's name and songs as a new tracklist. A loaded playlist takes
-     * precedence. Otherwise album must be loaded, so a DJ album or a failed load reaches
+     * precedence, then a loaded DJ album. Otherwise album must be loaded, so a failed load reaches
      * album.name with album null.
      */
     private void saveToMyCollection() {
         String name;
         if (playlist != null) {
              name = playlist.name;
+        } else if (albumDj != null) {
+             name = albumDj.name;
         } else {
              name = album.name;
         }

@@ -194,6 +194,9 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
         setUpViews(rootView);
         settingUpPurchase();
         AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
+        if (!isBoughtPremium()) {
+            loadInterstitialAd();
+        }
 
         return rootView;
     }
@@ -210,7 +213,7 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
 //Starting VideoView
         simpleVideoView.start();
         simpleVideoView.setOnPreparedListener(mediaPlayer -> {
-            float videoProportion = (float)  mediaPlayer.getVideoWidth() / (float)  mediaPlayer.getVideoWidth();
+            float videoProportion = (float)  mediaPlayer.getVideoHeight() / (float)  mediaPlayer.getVideoWidth();
             int screenWidth = simpleVideoView.getWidth();
             int screenHeight = simpleVideoView.getHeight();
 
