@@ -199,8 +199,9 @@ public class ApiStandIn {
                 return list(artists.values(), a -> inGenre(a, id), a -> artist(a, uid));
             case "GET /artists/#":
                 return artist(find(artists, id, "Artist"), uid);
-            case "GET /artists/#/similar":
-                JsonObject of = find(artists, id, "Artist");
+            case "GET /songs/#/similar-artists":
+                find(songs, id, "Song");
+                JsonObject of = find(artists, Integer.parseInt(query.getOrDefault("artist", "0")), "Artist");
                 return list(artists.values(), a -> a != of && sharesGenre(a, of), a -> artist(a, uid));
             case "GET /artists/#/songs":
                 find(artists, id, "Artist");

@@ -104,8 +104,8 @@ public interface ApiClient {
     @GET("artists/{id}")
     Call<ArtistResponseModel> getArtist(@Path("id") int artistId);
 
-    @GET("artists/{id}/similar")
-    Call<ArrayList<ArtistResponseModel>> getSimilarArtist(@Query("song") int songId, @Path("id") int artistId);
+    @GET("songs/{id}/similar-artists")
+    Call<ArrayList<ArtistResponseModel>> getSimilarArtist(@Path("id") int songId, @Query("artist") int artistId);
 
     @GET("artists/{id}/songs")
     Call<ArrayList<SongResponseModel>> artistOtherSongs(@Path("id") int artistId, @Query("except") int songId);
