@@ -283,7 +283,10 @@ public class MyTracklistsFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
-        myTracklistsFragment = null;
+        // a screen that replaced this one has already taken the reference
+        if (myTracklistsFragment == this) {
+            myTracklistsFragment = null;
+        }
     }
     //endregion
 
