@@ -431,11 +431,11 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
                         if (abc.getText().equals("UNSUBSCRIBE")) {
                             updateUnSubscribers(artist);
                             subscribeArtistSubscribe.setText("SUBSCRIBE");
-                            subscribeArtistSubsribers.setText(String.valueOf(artist.subscribers - 1));
+                            subscribeArtistSubsribers.setText(String.valueOf(--artist.subscribers));
                         } else {
                             updateSubscribers(artist);
                             subscribeArtistSubscribe.setText("UNSUBSCRIBE");
-                            subscribeArtistSubsribers.setText(String.valueOf(artist.subscribers + 1));
+                            subscribeArtistSubsribers.setText(String.valueOf(++artist.subscribers));
                         }
 
                     }
