@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.facebook.AccessToken;
+import com.facebook.login.LoginClient;
+import com.facebook.login.LoginFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.torrono.ipictorialmusic.Activities.MainActivity;
 import com.torrono.ipictorialmusic.Activities.OpeningActivity.RegisterActivity;
@@ -126,11 +129,15 @@ public class OpeningFlowTest extends AppTestCase {
     public void facebookLoginSurveysANewUserAndLetsAKnownOneIn() {
         startRegister();
         activity.findViewById(R.id.facebook_button).performClick();
-        assertEquals("com.facebook.FacebookActivity",
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.facebook.FacebookActivity", login.getComponent().getClassName());
 
-        // the token that the Facebook SDK's callback hands on
-        activity.onFacebookSignInButtonClicked("fb-token-1");
+        // what FacebookActivity hands back after a successful login
+        LoginClient.Request request = login.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
+        AccessToken token = new AccessToken("fb-token-1", request.getApplicationId(), "fb-user",
+                request.getPermissions(), null, null, null, null, null, null);
+        shadowOf(activity).receiveResult(login, Activity.RESULT_OK,
+                new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token)));
         waitUntil(() -> shows("page_one"));
 
         startRegister();
