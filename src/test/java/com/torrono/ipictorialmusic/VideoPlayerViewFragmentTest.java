@@ -41,7 +41,7 @@ public class VideoPlayerViewFragmentTest extends AppTestCase {
         activity.onSongSelected(0, new Gson().fromJson(call("GET", "songs/" + songId, null), SongResponseModel.class), 2);
         waitUntil(() -> shown() instanceof VideoPlayerViewFragment);
         VideoPlayerViewFragment player = (VideoPlayerViewFragment) shown();
-        waitUntil(() -> player.subscribeArtistSubscribe.getText().length() > 0);
+        waitUntil(() -> player.subscribeArtistSubsribers.getText().length() > 0);
         return player;
     }
 
