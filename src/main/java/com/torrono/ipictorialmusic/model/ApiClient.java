@@ -46,19 +46,24 @@ import retrofit2.http.Query;
  */
 public interface ApiClient {
 
+    /**
+     * Shared by every call, so that its connections and threads are too; the token is read anew
+     * for each request.
+     */
+    OkHttpClient HTTP_CLIENT = new OkHttpClient.Builder().addInterceptor(chain -> {
+        Request.Builder request = chain.request().newBuilder();
+        String token = SettingHelper.getInstance().getJwtToken();
+        if (token != null) {
+            request.header("Authorization", "Bearer " + token);
+        }
+        return chain.proceed(request.build());
+    }).build();
+
     static ApiClient create() {
-        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
-            Request.Builder request = chain.request().newBuilder();
-            String token = SettingHelper.getInstance().getJwtToken();
-            if (token != null) {
-                request.header("Authorization", "Bearer " + token);
-            }
-            return chain.proceed(request.build());
-        }).build();
         Handler mainThread = new Handler(Looper.getMainLooper());
         return new Retrofit.Builder()
                 .baseUrl(App.getInstance().getString(R.string.api_base_url))
-                .client(client)
+                .client(HTTP_CLIENT)
                 .callbackExecutor(mainThread::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
