@@ -134,7 +134,7 @@ public class ArtistFragment extends Fragment {
     }
 
     private void loadArtist() {
-        ApiClient.create().getArtist(artistId).enqueue(new ErrorHandlingAdapter.MyCallback<ArtistResponseModel>() {
+        ApiClient.create().getArtist(artistId).enqueue(new PageCallback<ArtistResponseModel>() {
             @Override
             public void success(Response<ArtistResponseModel> response) {
                 ArtistResponseModel artist = response.body();
@@ -142,165 +142,71 @@ public class ArtistFragment extends Fragment {
                 tvArtistSubscribers.setText(artist.subscribers + " subscribers");
                 loadImage(artist.getImage());
             }
-
-            @Override
-            public void clientError(Response<?> response, ErrorModel errorModel) {
-                ErrorHandlingHelper.showErrors(errorModel, getActivity());
-            }
-
-            @Override
-            public void unauthenticated(Response<?> response) {
-
-            }
-
-            @Override
-            public void serverError(Response<?> response) {
-                ErrorHandlingHelper.showErrors(response, getActivity());
-            }
-
-            @Override
-            public void networkError(IOException e) {
-
-            }
-
-            @Override
-            public void unexpectedError(Throwable t) {
-
-            }
         });
 
-        ApiClient.create().getArtistAlbums(artistId).enqueue(new ErrorHandlingAdapter.MyCallback<ArrayList<AlbumResponseModel>>() {
+        ApiClient.create().getArtistAlbums(artistId).enqueue(new PageCallback<ArrayList<AlbumResponseModel>>() {
             @Override
             public void success(Response<ArrayList<AlbumResponseModel>> response) {
                 rvAlbums.setAdapter(new AlbumRecyclerAdapter(getActivity(), mListener, response.body()));
             }
-
-            @Override
-            public void clientError(Response<?> response, ErrorModel errorModel) {
-                ErrorHandlingHelper.showErrors(errorModel, getActivity());
-            }
-
-            @Override
-            public void unauthenticated(Response<?> response) {
-
-            }
-
-            @Override
-            public void serverError(Response<?> response) {
-                ErrorHandlingHelper.showErrors(response, getActivity());
-            }
-
-            @Override
-            public void networkError(IOException e) {
-
-            }
-
-            @Override
-            public void unexpectedError(Throwable t) {
-
-            }
         });
 
         // No song is left out: 0 is not a song id.
-        ApiClient.create().artistOtherSongs(artistId, 0).enqueue(new ErrorHandlingAdapter.MyCallback<ArrayList<SongResponseModel>>() {
+        ApiClient.create().artistOtherSongs(artistId, 0).enqueue(new PageCallback<ArrayList<SongResponseModel>>() {
             @Override
             public void success(Response<ArrayList<SongResponseModel>> response) {
                 rvSongs.setAdapter(new SongRecyclerAdapter(getActivity(), response.body(), xListener));
-            }
-
-            @Override
-            public void clientError(Response<?> response, ErrorModel errorModel) {
-                ErrorHandlingHelper.showErrors(errorModel, getActivity());
-            }
-
-            @Override
-            public void unauthenticated(Response<?> response) {
-
-            }
-
-            @Override
-            public void serverError(Response<?> response) {
-                ErrorHandlingHelper.showErrors(response, getActivity());
-            }
-
-            @Override
-            public void networkError(IOException e) {
-
-            }
-
-            @Override
-            public void unexpectedError(Throwable t) {
-
             }
         });
     }
 
     private void loadDj() {
-        ApiClient.create().getDj(artistId).enqueue(new ErrorHandlingAdapter.MyCallback<DjResponseModel>() {
+        ApiClient.create().getDj(artistId).enqueue(new PageCallback<DjResponseModel>() {
             @Override
             public void success(Response<DjResponseModel> response) {
                 DjResponseModel dj = response.body();
                 tvArtistName.setText(dj.name);
                 loadImage(dj.getImage());
             }
-
-            @Override
-            public void clientError(Response<?> response, ErrorModel errorModel) {
-                ErrorHandlingHelper.showErrors(errorModel, getActivity());
-            }
-
-            @Override
-            public void unauthenticated(Response<?> response) {
-
-            }
-
-            @Override
-            public void serverError(Response<?> response) {
-                ErrorHandlingHelper.showErrors(response, getActivity());
-            }
-
-            @Override
-            public void networkError(IOException e) {
-
-            }
-
-            @Override
-            public void unexpectedError(Throwable t) {
-
-            }
         });
 
-        ApiClient.create().getDjAlbums(artistId).enqueue(new ErrorHandlingAdapter.MyCallback<ArrayList<AlbumDjResponseModel>>() {
+        ApiClient.create().getDjAlbums(artistId).enqueue(new PageCallback<ArrayList<AlbumDjResponseModel>>() {
             @Override
             public void success(Response<ArrayList<AlbumDjResponseModel>> response) {
                 rvAlbums.setAdapter(new AlbumDjRecyclerAdapter(getActivity(), mListener, response.body()));
             }
-
-            @Override
-            public void clientError(Response<?> response, ErrorModel errorModel) {
-                ErrorHandlingHelper.showErrors(errorModel, getActivity());
-            }
-
-            @Override
-            public void unauthenticated(Response<?> response) {
-
-            }
-
-            @Override
-            public void serverError(Response<?> response) {
-                ErrorHandlingHelper.showErrors(response, getActivity());
-            }
-
-            @Override
-            public void networkError(IOException e) {
-
-            }
-
-            @Override
-            public void unexpectedError(Throwable t) {
-
-            }
         });
+    }
+
+    /**
+     * The page's requests all answer errors alike: client and server errors are shown, the rest
+     * leave the page as it is.
+     */
+    private abstract class PageCallback<T> extends ErrorHandlingAdapter.MyCallback<T> {
+        @Override
+        public void clientError(Response<?> response, ErrorModel errorModel) {
+            ErrorHandlingHelper.showErrors(errorModel, getActivity());
+        }
+
+        @Override
+        public void unauthenticated(Response<?> response) {
+
+        }
+
+        @Override
+        public void serverError(Response<?> response) {
+            ErrorHandlingHelper.showErrors(response, getActivity());
+        }
+
+        @Override
+        public void networkError(IOException e) {
+
+        }
+
+        @Override
+        public void unexpectedError(Throwable t) {
+
+        }
     }
 
     /**
