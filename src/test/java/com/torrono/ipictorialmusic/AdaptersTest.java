@@ -55,7 +55,7 @@ public class AdaptersTest extends AppTestCase {
 
     private Fragment shown() {
         shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return shown(activity);
     }
 
     private View bound(RecyclerView.Adapter adapter, int position) {

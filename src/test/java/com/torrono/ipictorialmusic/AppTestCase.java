@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torrono.ipictorialmusic.Activities.MainActivity;
@@ -121,6 +123,11 @@ public abstract class AppTestCase {
     protected MainActivity startMain() throws Exception {
         signIn("listener");
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The screen in MainActivity's container. */
+    protected static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     /** The shown view under root whose text equals text, or null. */

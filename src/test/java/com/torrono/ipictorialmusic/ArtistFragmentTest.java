@@ -45,7 +45,7 @@ public class ArtistFragmentTest extends AppTestCase {
         artistPage();
         tap(activity, R.id.songs_list, 2);
         waitUntil(() -> "Open Frequencies - Nova Lane".contentEquals(activity.getTitle()));
-        assertEquals(VideoPlayerViewFragment.class, BrowseFragmentTest.shown(activity).getClass());
+        assertEquals(VideoPlayerViewFragment.class, shown(activity).getClass());
     }
 
     @Test

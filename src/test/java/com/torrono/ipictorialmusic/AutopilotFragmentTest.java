@@ -35,10 +35,6 @@ public class AutopilotFragmentTest extends AppTestCase {
         }
     }
 
-    private Fragment shown() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     private RecyclerView.Adapter<?> songs() {
         return ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
     }
@@ -51,7 +47,7 @@ public class AutopilotFragmentTest extends AppTestCase {
     /** Refreshes and waits for a new list; toast is the latest toast right after (null: none yet). */
     private void refreshToNewSongs(String toast) {
         RecyclerView.Adapter<?> before = songs();
-        ((AutopilotFragment) shown()).onRefresh();
+        ((AutopilotFragment) shown(activity)).onRefresh();
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         waitUntil(() -> songs() != before);
     }
@@ -60,7 +56,7 @@ public class AutopilotFragmentTest extends AppTestCase {
     private long reconnectDelay() throws Exception {
         Field bp = AutopilotFragment.class.getDeclaredField("bp");
         bp.setAccessible(true);
-        Object processor = bp.get(shown());
+        Object processor = bp.get(shown(activity));
         Field delay = processor.getClass().getDeclaredField("reconnectMilliseconds");
         delay.setAccessible(true);
         return delay.getLong(processor);
@@ -73,8 +69,8 @@ public class AutopilotFragmentTest extends AppTestCase {
         waitUntil(() -> findText(activity.findViewById(R.id.recyclerview), App.savedSongs.get(0).title) != null);
 
         activity.findViewById(R.id.play_playlist).performClick();
-        waitUntil(() -> shown() instanceof VideoPlayerViewFragment);
-        VideoPlayerViewFragment player = (VideoPlayerViewFragment) shown();
+        waitUntil(() -> shown(activity) instanceof VideoPlayerViewFragment);
+        VideoPlayerViewFragment player = (VideoPlayerViewFragment) shown(activity);
         assertEquals(VideoPlayerViewFragment.PLAYER_VIEW_AUTOPILOT, player.from);
         assertEquals(App.savedSongs.get(0).id, player.tracklistIds.get(0).id);
     }
@@ -108,15 +104,15 @@ public class AutopilotFragmentTest extends AppTestCase {
         RecyclerView.Adapter<?> kept = songs();
         Object saved = App.savedSongs;
         long delay = reconnectDelay();
-        ((AutopilotFragment) shown()).onRefresh();
+        ((AutopilotFragment) shown(activity)).onRefresh();
         assertTrue(ShadowToast.getTextOfLatestToast().matches("You can not refresh until \\d+m:\\d+s"));
         assertEquals(2 * delay, reconnectDelay());
         settle();
         assertSame(kept, songs());
 
-        Fragment old = shown();
+        Fragment old = shown(activity);
         activity.findViewById(R.id.nav_autopilot).performClick();
-        waitUntil(() -> shown() != old && songs() != null);
+        waitUntil(() -> shown(activity) != old && songs() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("You can not refresh"));
         settle();
         assertSame(saved, App.savedSongs);

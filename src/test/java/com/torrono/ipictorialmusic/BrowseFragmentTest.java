@@ -26,10 +26,6 @@ public class BrowseFragmentTest extends AppTestCase {
 
     private MainActivity activity;
 
-    static Fragment shown(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     /** Waits for a screen of the type that shows the text. */
     static View screen(MainActivity activity, Class<?> type, String text) {
         waitUntil(() -> type.isInstance(shown(activity)) && shown(activity).getView() != null

@@ -56,8 +56,8 @@ public class ChannelFragmentTest extends AppTestCase {
             assertEquals(c[4], saved.songs.size());
 
             activity.findViewById(R.id.play_playlist).performClick();
-            waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof VideoPlayerViewFragment);
-            VideoPlayerViewFragment player = (VideoPlayerViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            waitUntil(() -> shown(activity) instanceof VideoPlayerViewFragment);
+            VideoPlayerViewFragment player = (VideoPlayerViewFragment) shown(activity);
             assertEquals(c[6], player.from);
             assertEquals(c[7], player.mParam2);
         }

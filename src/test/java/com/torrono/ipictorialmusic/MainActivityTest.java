@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.google.gson.Gson;
@@ -32,10 +31,6 @@ public class MainActivityTest extends AppTestCase {
 
     private MainActivity activity;
 
-    private Fragment shown() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     private <T> T get(String path, Class<T> type) throws Exception {
         return new Gson().fromJson(call("GET", path, null), type);
     }
@@ -48,7 +43,7 @@ public class MainActivityTest extends AppTestCase {
         for (int i = 0; i < buttons.length; i++) {
             activity.findViewById(buttons[i]).performClick();
             Class<?> screen = screens[i];
-            waitUntil(() -> screen.isInstance(shown()));
+            waitUntil(() -> screen.isInstance(shown(activity)));
         }
     }
 

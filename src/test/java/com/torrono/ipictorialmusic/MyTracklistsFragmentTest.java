@@ -65,8 +65,8 @@ public class MyTracklistsFragmentTest extends AppTestCase {
 
         waitUntil(() -> findText(lists(), "Chill") != null);
         ((View) findText(lists(), "Road Trip").getParent()).performClick();
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof VideoPlayerViewFragment);
-        VideoPlayerViewFragment player = (VideoPlayerViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        waitUntil(() -> shown(activity) instanceof VideoPlayerViewFragment);
+        VideoPlayerViewFragment player = (VideoPlayerViewFragment) shown(activity);
         assertEquals(VideoPlayerViewFragment.PLAYER_VIEW_TRACKLIST, player.from);
         assertEquals(9, player.tracklistIds.get(1).id);
     }

@@ -8,8 +8,6 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.torrono.ipictorialmusic.Activities.MainActivity;
@@ -33,14 +31,10 @@ public class VideoPlayerViewFragmentTest extends AppTestCase {
         return replay(songId);
     }
 
-    private Fragment shown() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     private VideoPlayerViewFragment replay(int songId) throws Exception {
         activity.onSongSelected(0, new Gson().fromJson(call("GET", "songs/" + songId, null), SongResponseModel.class), 2);
-        waitUntil(() -> shown() instanceof VideoPlayerViewFragment);
-        VideoPlayerViewFragment player = (VideoPlayerViewFragment) shown();
+        waitUntil(() -> shown(activity) instanceof VideoPlayerViewFragment);
+        VideoPlayerViewFragment player = (VideoPlayerViewFragment) shown(activity);
         waitUntil(() -> player.subscribeArtistSubsribers.getText().length() > 0);
         return player;
     }
@@ -101,8 +95,8 @@ public class VideoPlayerViewFragmentTest extends AppTestCase {
         ((ViewGroup) player.getView().findViewById(R.id.video_list)).getChildAt(1).performClick();
         assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
 
-        waitUntil(() -> shown() != player && shown() instanceof VideoPlayerViewFragment);
-        Bundle args = shown().getArguments();
+        waitUntil(() -> shown(activity) != player && shown(activity) instanceof VideoPlayerViewFragment);
+        Bundle args = shown(activity).getArguments();
         assertEquals(baseUrl + "media/anchor-down-video.mp4", args.getString("ARG_PARAM2"));
         assertEquals(2, args.getInt("FROM"));
         assertEquals(1, args.getInt("parentId"));
