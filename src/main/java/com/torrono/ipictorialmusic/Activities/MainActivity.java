@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements CustomListener.On
 
     @Override
     public void onWidgetArtistSelected(ArtistResponseModel artist) {
-        openScreen(ArtistFragment.newInstance(artist.id, ArtistFragment.ARTIST_TYPE));
+        onArtistSelected(artist.id);
     }
 
     @Override
