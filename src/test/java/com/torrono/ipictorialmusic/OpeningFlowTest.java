@@ -140,6 +140,8 @@ public class OpeningFlowTest extends AppTestCase {
                 new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token)));
         waitUntil(() -> shows("page_one"));
 
+        // a known user's launch starts logged out, so only the login itself can start the main screen
+        SettingHelper.getInstance().saveIsLoggedIn(false);
         startRegister();
         activity.onFacebookSignInButtonClicked("fb-token-1");
         waitUntil(() -> "Successfully Logged in".equals(ShadowToast.getTextOfLatestToast()));
@@ -178,6 +180,8 @@ public class OpeningFlowTest extends AppTestCase {
         activity.findViewById(R.id.continue_button).performClick();
         assertMainStarted();
 
+        // a new user's launch starts logged out, so only Skip can start the main screen
+        SettingHelper.getInstance().saveIsLoggedIn(false);
         startRegister();
         activity.onFacebookSignInButtonClicked("fb-survey-2");
         waitUntil(() -> shows("page_one"));
