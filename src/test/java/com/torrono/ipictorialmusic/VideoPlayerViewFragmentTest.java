@@ -103,6 +103,14 @@ public class VideoPlayerViewFragmentTest extends AppTestCase {
     }
 
     @Test
+    public void aSongWhoseVideoListWasNeverLoadedEndsQuietly() throws Exception {
+        VideoPlayerViewFragment player = play(2);
+        VideoView video = player.getView().findViewById(R.id.simpleVideoView);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertEquals(player, shown(activity));
+    }
+
+    @Test
     public void pausingTheActivityStopsThePlayingVideo() throws Exception {
         VideoPlayerViewFragment player = play(4);
         VideoView video = player.getView().findViewById(R.id.simpleVideoView);

@@ -89,7 +89,7 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
     public LinearLayout merechLayout;
     public HorizontalScrollView merech_list_scroll;
     public TextView video_title;
-    public ArrayList<VideoResponseModel> videos;
+    public ArrayList<VideoResponseModel> videos = new ArrayList<>();
     public LinearLayout videoLayout;
     public HorizontalScrollView video_list_scroll;
     public TextView subscribeArtistName;
