@@ -1,5 +1,8 @@
 package com.torrono.ipictorialmusic;
 
+import static com.torrono.ipictorialmusic.BrowseFragmentTest.count;
+import static com.torrono.ipictorialmusic.BrowseFragmentTest.screen;
+import static com.torrono.ipictorialmusic.BrowseFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -7,13 +10,16 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.google.gson.Gson;
+import com.torrono.ipictorialmusic.Activities.Artist.ArtistFragment;
 import com.torrono.ipictorialmusic.Activities.Browse.BrowseFragment;
 import com.torrono.ipictorialmusic.Activities.Home.AutopilotFragment;
 import com.torrono.ipictorialmusic.Activities.MainActivity;
 import com.torrono.ipictorialmusic.Activities.MyLibrary.MyTracklistsFragment;
+import com.torrono.ipictorialmusic.Activities.VideoPlayerView.VideoPlayerViewFragment;
 import com.torrono.ipictorialmusic.models.response.AlbumDjResponseModel;
 import com.torrono.ipictorialmusic.models.response.AlbumResponseModel;
 import com.torrono.ipictorialmusic.models.response.PlaylistResponseModel;
@@ -23,6 +29,7 @@ import com.torrono.ipictorialmusic.models.response.TrackListResponseModel;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -45,6 +52,38 @@ public class MainActivityTest extends AppTestCase {
             Class<?> screen = screens[i];
             waitUntil(() -> screen.isInstance(shown(activity)));
         }
+    }
+
+    @Test
+    public void fromAScreenOpenedOutOfBrowseTheBarShowsItsTopScreenAndUsesNoRefresh() throws Exception {
+        activity = startMain();
+        // the first Browse tap leaves the player opened out of Autopilot
+        waitUntil(() -> ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter() != null);
+        activity.findViewById(R.id.play_playlist).performClick();
+        waitUntil(() -> shown(activity) instanceof VideoPlayerViewFragment);
+        int[] buttons = {R.id.nav_library, R.id.nav_autopilot};
+        Class<?>[] screens = {MyTracklistsFragment.class, AutopilotFragment.class};
+        for (int i = 0; i < buttons.length; i++) {
+            activity.findViewById(R.id.nav_browse).performClick();
+            waitUntil(() -> shown(activity) instanceof BrowseFragment && count(activity, R.id.browse_recycler_view) == 5);
+            tap(activity, R.id.browse_recycler_view, 2);
+            screen(activity, ArtistFragment.class, "Mira Sol");
+            settle();
+            activity.findViewById(buttons[i]).performClick();
+            Class<?> screen = screens[i];
+            waitUntil(() -> screen.isInstance(shown(activity)));
+            // answers asked for by screens that the switch dropped arrive here
+            settle();
+        }
+        // only the Autopilot tap itself used a refresh
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("You can refresh only 2 more times.", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.nav_browse).performClick();
+        waitUntil(() -> shown(activity) instanceof BrowseFragment && count(activity, R.id.browse_recycler_view) == 5);
+        tap(activity, R.id.browse_recycler_view, 2);
+        screen(activity, ArtistFragment.class, "Mira Sol");
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitUntil(() -> shown(activity) instanceof BrowseFragment);
     }
 
     private void assertPlays(int index, ResponseModel parent, int from, String title) {

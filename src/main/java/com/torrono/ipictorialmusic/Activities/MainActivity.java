@@ -103,12 +103,14 @@ public class MainActivity extends AppCompatActivity implements CustomListener.On
 
     /**
      * A top screen starts afresh: the screens opened before it are dropped from the back stack.
+     * Reordering lets the pop and the replace run as one, so screens under the stack are not rebuilt.
      */
     private void showTopScreen(Fragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         fragmentManager
                 .beginTransaction()
+                .setReorderingAllowed(true)
                 .replace(R.id.fragment_container, fragment)
                 .commit();
     }
@@ -116,6 +118,7 @@ public class MainActivity extends AppCompatActivity implements CustomListener.On
     private void openScreen(Fragment fragment) {
         getSupportFragmentManager()
                 .beginTransaction()
+                .setReorderingAllowed(true)
                 .replace(R.id.fragment_container, fragment)
                 .addToBackStack(null)
                 .commit();
