@@ -54,6 +54,13 @@ public class MainActivityTest extends AppTestCase {
         }
     }
 
+    private void openArtistOutOfBrowse() {
+        activity.findViewById(R.id.nav_browse).performClick();
+        waitUntil(() -> shown(activity) instanceof BrowseFragment && count(activity, R.id.browse_recycler_view) == 5);
+        tap(activity, R.id.browse_recycler_view, 2);
+        screen(activity, ArtistFragment.class, "Mira Sol");
+    }
+
     @Test
     public void fromAScreenOpenedOutOfBrowseTheBarShowsItsTopScreenAndUsesNoRefresh() throws Exception {
         activity = startMain();
@@ -64,10 +71,7 @@ public class MainActivityTest extends AppTestCase {
         int[] buttons = {R.id.nav_library, R.id.nav_autopilot};
         Class<?>[] screens = {MyTracklistsFragment.class, AutopilotFragment.class};
         for (int i = 0; i < buttons.length; i++) {
-            activity.findViewById(R.id.nav_browse).performClick();
-            waitUntil(() -> shown(activity) instanceof BrowseFragment && count(activity, R.id.browse_recycler_view) == 5);
-            tap(activity, R.id.browse_recycler_view, 2);
-            screen(activity, ArtistFragment.class, "Mira Sol");
+            openArtistOutOfBrowse();
             settle();
             activity.findViewById(buttons[i]).performClick();
             Class<?> screen = screens[i];
@@ -78,10 +82,7 @@ public class MainActivityTest extends AppTestCase {
         // only the Autopilot tap itself used a refresh
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("You can refresh only 2 more times.", ShadowToast.getTextOfLatestToast());
-        activity.findViewById(R.id.nav_browse).performClick();
-        waitUntil(() -> shown(activity) instanceof BrowseFragment && count(activity, R.id.browse_recycler_view) == 5);
-        tap(activity, R.id.browse_recycler_view, 2);
-        screen(activity, ArtistFragment.class, "Mira Sol");
+        openArtistOutOfBrowse();
         activity.getOnBackPressedDispatcher().onBackPressed();
         waitUntil(() -> shown(activity) instanceof BrowseFragment);
     }
