@@ -125,6 +125,12 @@ public abstract class AppTestCase {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** Opens the screen just asked for and goes back at once, before any of its answers can arrive. */
+    protected static void leaveAtOnce(MainActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+    }
+
     /** The screen in MainActivity's container. */
     protected static Fragment shown(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);

@@ -142,6 +142,9 @@ public class BrowseFragmentTest extends AppTestCase {
         assertEquals(Arrays.asList("Harbor Lights", "Tin Roof Radio"), texts(activity, R.id.search_songs_recycler_view, R.id.song_name));
         assertEquals(Arrays.asList("Static Harbor"), texts(activity, R.id.search_artist_recycler_view, R.id.channel_name));
 
+        search.setText("no such title");
+        waitUntil(() -> count(activity, R.id.search_songs_recycler_view) == 0 && count(activity, R.id.search_artist_recycler_view) == 0);
+
         search.setText("");
         assertEquals(View.GONE, activity.findViewById(R.id.browseSearchData).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.browseDefaultData).getVisibility());

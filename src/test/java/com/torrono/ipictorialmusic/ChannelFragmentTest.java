@@ -1,11 +1,13 @@
 package com.torrono.ipictorialmusic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torrono.ipictorialmusic.Activities.Home.AutopilotFragment;
 import com.torrono.ipictorialmusic.Activities.MainActivity;
 import com.torrono.ipictorialmusic.Activities.VideoPlayerView.VideoPlayerViewFragment;
 import com.torrono.ipictorialmusic.models.response.TrackListResponseModel;
@@ -83,6 +85,22 @@ public class ChannelFragmentTest extends AppTestCase {
             String message = messages[type];
             activity.onChannelSelected(99, type);
             waitUntil(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+            // save and the hearts wait for a loaded channel
+            for (int button : new int[] {R.id.add_playlist, R.id.like_heart, R.id.dislike_heart}) {
+                activity.findViewById(button).performClick();
+            }
+            assertEquals(message, ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void answersThatComeAfterAChannelWasLeftAreDropped() throws Exception {
+        activity = startMain();
+        for (int type = 0; type < 3; type++) {
+            activity.onChannelSelected(1, type);
+            leaveAtOnce(activity);
+        }
+        settle();
+        assertTrue(shown(activity) instanceof AutopilotFragment);
     }
 }

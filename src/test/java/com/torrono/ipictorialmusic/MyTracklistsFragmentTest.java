@@ -93,5 +93,12 @@ public class MyTracklistsFragmentTest extends AppTestCase {
         call("POST", "me/albums/1", null);
         openLibrary("12 free of 126");
         assertBar(114, Color.RED);
+
+        // an answer at the limit that comes after the library was left is dropped
+        activity.findViewById(R.id.nav_library).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.findViewById(R.id.nav_autopilot).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        settle();
     }
 }

@@ -2,6 +2,7 @@ package com.torrono.ipictorialmusic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.torrono.ipictorialmusic.model.SettingHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class OpeningFlowTest extends AppTestCase {
@@ -62,6 +64,18 @@ public class OpeningFlowTest extends AppTestCase {
         assertEquals("Successfully Signed up", ShadowToast.getTextOfLatestToast());
         assertTrue(SettingHelper.getInstance().getIsLoggedIn());
         assertEquals("newbie", call("GET", "me", null).get("username").getAsString());
+    }
+
+    @Test
+    public void aSignUpAnsweredWhileTheAppIsInTheBackgroundStillOpensTheSurvey() {
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+        activity = controller.get();
+        fill("newbie", "secret1", "newbie@example.com", "5550100");
+        controller.pause().stop();
+        activity.findViewById(R.id.register_button).performClick();
+        waitUntil(() -> shows("page_one"));
+        controller.start().resume();
+        assertNotNull(activity.findViewById(R.id.continue_button));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.VideoView;
@@ -13,11 +14,16 @@ import com.google.gson.JsonObject;
 import com.torrono.ipictorialmusic.Activities.MainActivity;
 import com.torrono.ipictorialmusic.Activities.VideoPlayerView.VideoPlayerViewFragment;
 import com.torrono.ipictorialmusic.models.response.SongResponseModel;
+import com.torrono.ipictorialmusic.models.response.TrackListResponseModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 public class VideoPlayerViewFragmentTest extends AppTestCase {
 
@@ -108,6 +114,41 @@ public class VideoPlayerViewFragmentTest extends AppTestCase {
         VideoView video = player.getView().findViewById(R.id.simpleVideoView);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertEquals(player, shown(activity));
+    }
+
+    @Test
+    public void answersThatComeAfterThePlayerWasLeftAreDropped() throws Exception {
+        VideoPlayerViewFragment player = play(1);
+        // the song itself is asked for
+        activity.onSongSelected(0, player.mSong, VideoPlayerViewFragment.PLAYER_VIEW_SONGS);
+        leaveAtOnce(activity);
+        // the song is at hand, and its artist, other songs, videos and merch are asked for
+        TrackListResponseModel list = new TrackListResponseModel();
+        list.songs = new ArrayList<>(Collections.singletonList(player.mSong));
+        activity.onTracklistSelected(list);
+        leaveAtOnce(activity);
+        settle();
+        assertEquals(player, shown(activity));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void aPreparedVideoIsAsHighAsItsProportionAtTheViewsWidth() throws Exception {
+        VideoPlayerViewFragment player = play(4);
+        VideoView video = player.getView().findViewById(R.id.simpleVideoView);
+        video.layout(0, 0, 640, 440);
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer() {
+            @Override
+            public int getVideoWidth() {
+                return 1280;
+            }
+
+            @Override
+            public int getVideoHeight() {
+                return 720;
+            }
+        });
+        assertEquals(360, video.getLayoutParams().height);
     }
 
     @Test

@@ -622,14 +622,11 @@ public class BrowseFragment extends Fragment {
         ApiClient.create().search(value).enqueue(new ErrorHandlingAdapter.MyCallback<SearchResponseModel>() {
             @Override
             public void success(Response<SearchResponseModel> response) {
+                // empty lists are shown too, so no earlier term's results stay
                 searchSongsList = response.body().songs;
-                if (searchSongsList.size() != 0) {
-                    ((SongRecyclerAdapter) searchSongRecyclerView.getAdapter()).updateList(searchSongsList);
-                }
+                ((SongRecyclerAdapter) searchSongRecyclerView.getAdapter()).updateList(searchSongsList);
                 searchArtistsList = response.body().artists;
-                if (searchArtistsList.size() != 0) {
-                    ((ArtistRVAdapter) searchArtistRecyclerView.getAdapter()).updateList(searchArtistsList);
-                }
+                ((ArtistRVAdapter) searchArtistRecyclerView.getAdapter()).updateList(searchArtistsList);
             }
 
             @Override

@@ -195,7 +195,7 @@ public class AutopilotFragment extends Fragment implements SwipeRefreshLayout.On
                     ApiClient.create().deleteTrackList(newTrackList).enqueue(new ErrorHandlingAdapter.MyCallback<BaseResponseModel>() {
                         @Override
                         public void success(Response<BaseResponseModel> response) {
-
+                            newTrackList = 0;
                         }
 
                         @Override
@@ -262,35 +262,35 @@ public class AutopilotFragment extends Fragment implements SwipeRefreshLayout.On
                 mRecyclerView.setAdapter(adapter);
                 btnPlay.setEnabled(true);
                 btnSave.setEnabled(true);
-                progress.hide();
+                progress.dismiss();
                 mSwipeRefreshLayout.setRefreshing(false);
             }
             @Override
             public void unauthenticated(Response<?> response) {
-                progress.hide();
+                progress.dismiss();
                 mSwipeRefreshLayout.setRefreshing(false);
             }
             @Override
             public void clientError(Response<?> response, ErrorModel errorModel) {
-                progress.hide();
+                progress.dismiss();
                 mSwipeRefreshLayout.setRefreshing(false);
                 ErrorHandlingHelper.showErrors(errorModel, getActivity());
             }
             @Override
             public void serverError(Response<?> response) {
-                progress.hide();
+                progress.dismiss();
                 mSwipeRefreshLayout.setRefreshing(false);
                 ErrorHandlingHelper.showErrors(response, getActivity());
 
             }
             @Override
             public void networkError(IOException e) {
-                progress.hide();
+                progress.dismiss();
                 mSwipeRefreshLayout.setRefreshing(false);
             }
             @Override
             public void unexpectedError(Throwable t) {
-                progress.hide();
+                progress.dismiss();
                 mSwipeRefreshLayout.setRefreshing(false);
             }
         });

@@ -233,7 +233,11 @@ public class ChannelFragment extends Fragment {
                     @Override
                     public void success(Response<PlaylistResponseModel> response) {
                         // Only a successful response reaches this point. The body is used as-is,
-                        // so a null body or null user would throw here.
+                        // so a null body or null user would throw here. An answer that arrives
+                        // after the screen was left is dropped.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         playlist = response.body();
                         tvChannelName.setText(playlist.name);
                         tvChannelCreator.setText(playlist.user.username);
@@ -250,10 +254,10 @@ public class ChannelFragment extends Fragment {
                                 .into(new BitmapImageViewTarget(ivChannelIcon) {
                                     @Override
                                     protected void setResource(Bitmap resource) {
-                                        // This runs when Glide delivers the bitmap. getActivity()
-                                        // must still be non-null here, or getResources() throws.
+                                        // This runs when Glide delivers the bitmap, which may be
+                                        // after the screen was left, so the view's resources are used.
                                         RoundedBitmapDrawable circularBitmapDrawable =
-                                                RoundedBitmapDrawableFactory.create(getActivity().getResources(), resource);
+                                                RoundedBitmapDrawableFactory.create(ivChannelIcon.getResources(), resource);
                                         circularBitmapDrawable.setCircular(true);
                                         ivChannelIcon.setImageDrawable(circularBitmapDrawable);
                                     }
@@ -310,6 +314,9 @@ public class ChannelFragment extends Fragment {
             ApiClient.create().getAlbum(playlistOrAlbumId).enqueue(new ErrorHandlingAdapter.MyCallback<AlbumResponseModel>() {
                 @Override
                 public void success(Response<AlbumResponseModel> response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     album = response.body();
                     tvChannelName.setText(album.name);
                     tvChannelCreator.setText(album.artist);
@@ -356,6 +363,9 @@ public class ChannelFragment extends Fragment {
             ApiClient.create().getAlbumDj(playlistOrAlbumId).enqueue(new ErrorHandlingAdapter.MyCallback<AlbumDjResponseModel>() {
                 @Override
                 public void success(Response<AlbumDjResponseModel> response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     albumDj = response.body();
                     tvChannelName.setText(albumDj.name);
                     tvChannelCreator.setText(albumDj.dj);
@@ -402,10 +412,13 @@ public class ChannelFragment extends Fragment {
 
     /**
      * Saves the current channel's name and songs as a new tracklist. A loaded playlist takes
-     * precedence, then a loaded DJ album. Otherwise album must be loaded, so a failed load reaches
-     * album.name with album null.
+     * precedence, then a loaded DJ album, then the album. As with play, taps before a successful
+     * load are ignored.
      */
     private void saveToMyCollection() {
+        if (adapter == null) {
+            return;
+        }
         String name;
         if (playlist != null) {
              name = playlist.name;
@@ -458,10 +471,12 @@ public class ChannelFragment extends Fragment {
     }
 
     /**
-     * album is only set after a successful ALBUM_TYPE load. A tap before then dereferences a null
-     * album.
+     * album is only set after a successful ALBUM_TYPE load. A tap before then is ignored.
      */
     private void removeAlbumFromLibrary() {
+        if (album == null) {
+            return;
+        }
         ApiClient.create().deleteAlbumLibrary(album.id).enqueue(new ErrorHandlingAdapter.MyCallback<BaseResponseModel>() {
             @Override
             public void success(Response<BaseResponseModel> response) {
@@ -498,9 +513,12 @@ public class ChannelFragment extends Fragment {
     }
 
     /**
-     * album must already be loaded, as in removeAlbumFromLibrary.
+     * A tap before the album has loaded is ignored, as in removeAlbumFromLibrary.
      */
     private void addAlbumToLibrary() {
+        if (album == null) {
+            return;
+        }
         ApiClient.create().addAlbumLibrary(album.id).enqueue(new ErrorHandlingAdapter.MyCallback<BaseResponseModel>() {
             @Override
             public void success(Response<BaseResponseModel> response) {

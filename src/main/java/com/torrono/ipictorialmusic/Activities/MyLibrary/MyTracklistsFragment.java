@@ -131,10 +131,10 @@ public class MyTracklistsFragment extends Fragment {
         }
     }
     private void setProgress() {
-        // Each count starts at -1, meaning "not loaded yet". The limit warning fires only once all
-        // four have been set. With max 42 the bar spans 126; counts 10, 5, 20 and 7 give a total
-        // of 42, so the text reads "84 free of 126".
-        int totalNumber = myAlbumsNumber+myArtistsNumber+mySongsNumber+myTracklistsNumber;
+        // Each count starts at -1, meaning "not loaded yet", and adds nothing to the total. The
+        // limit warning fires only once all four have been set. With max 42 the bar spans 126;
+        // counts 10, 5, 20 and 7 give a total of 42, so the text reads "84 free of 126".
+        int totalNumber = Math.max(myAlbumsNumber,0)+Math.max(myArtistsNumber,0)+Math.max(mySongsNumber,0)+Math.max(myTracklistsNumber,0);
         Log.e("myAlbumsNumber",""+myAlbumsNumber);
         Log.e("myArtistsNumber",""+myArtistsNumber);
         Log.e("mySongsNumber",""+mySongsNumber);
@@ -230,6 +230,10 @@ public class MyTracklistsFragment extends Fragment {
         ApiClient.create().getUserTrackList().enqueue(new ErrorHandlingAdapter.MyCallback<ArrayList<TrackListResponseModel>>() {
             @Override
             public void success(Response<ArrayList<TrackListResponseModel>> response) {
+                // an answer that comes after the screen was left is dropped
+                if (getActivity() == null) {
+                    return;
+                }
                 trackLists=new ArrayList<>();
                 for(int i=0; i < response.body().size(); i++){
                     // This stops copying at max entries, so myTracklistsNumber never exceeds 42,

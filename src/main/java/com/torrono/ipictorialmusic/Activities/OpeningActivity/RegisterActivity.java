@@ -120,11 +120,13 @@ public class RegisterActivity extends AppCompatActivity implements RegisterFragm
 
                     // The first survey page replaces the register fragment without being added to
                     // the back stack. Pressing back there does not return to the register form.
+                    // The answer may come while the app is in the background, after the state was
+                    // saved, so the commit allows that.
                     getSupportFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(R.animator.fragment_slide_left_enter, R.animator.fragment_slide_left_exit, R.animator.fragment_slide_right_enter, R.animator.fragment_slide_right_exit)
                             .replace(R.id.container, SurveyPage1Fragment.newInstance(null, null), "page_one")
-                            .commit();
+                            .commitAllowingStateLoss();
                 }
                 else
                 {
@@ -231,7 +233,7 @@ public class RegisterActivity extends AppCompatActivity implements RegisterFragm
                                 .beginTransaction()
                                 .setCustomAnimations(R.animator.fragment_slide_left_enter, R.animator.fragment_slide_left_exit, R.animator.fragment_slide_right_enter, R.animator.fragment_slide_right_exit)
                                 .replace(R.id.container, SurveyPage1Fragment.newInstance(null, null), "page_one")
-                                .commit();
+                                .commitAllowingStateLoss();
                     }
                     else
                     {
@@ -325,7 +327,7 @@ public class RegisterActivity extends AppCompatActivity implements RegisterFragm
                                         .beginTransaction()
                                         .setCustomAnimations(R.animator.fragment_slide_left_enter, R.animator.fragment_slide_left_exit, R.animator.fragment_slide_right_enter, R.animator.fragment_slide_right_exit)
                                         .replace(R.id.container, SurveyPage1Fragment.newInstance(null, null), "page_one")
-                                        .commit();
+                                        .commitAllowingStateLoss();
                             }
 
                             @Override public void unexpectedError(Throwable t)

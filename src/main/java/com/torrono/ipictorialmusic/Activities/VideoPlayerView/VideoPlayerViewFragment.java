@@ -42,7 +42,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torrono.ipictorialmusic.R;
 import com.torrono.ipictorialmusic.Utilities.CustomListener;
-import com.torrono.ipictorialmusic.Utilities.Utils;
 import com.torrono.ipictorialmusic.Widgets.ArtistRVAdapter;
 import com.torrono.ipictorialmusic.Widgets.MerechView;
 import com.torrono.ipictorialmusic.Widgets.SongView;
@@ -219,8 +218,8 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
 
             android.view.ViewGroup.LayoutParams lp = simpleVideoView.getLayoutParams();
 
-            int boundBoxInDp = (int) ((screenWidth*videoProportion));
-            lp.height = (int) Utils.convertDpToPixel(boundBoxInDp, getContext());
+            // getWidth() is already in pixels, so the height needs no conversion
+            lp.height = (int) ((screenWidth*videoProportion));
 
             simpleVideoView.setLayoutParams(lp);
         });
@@ -396,6 +395,9 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
         ApiClient.create().getArtist(mSong.artistId).enqueue(new ErrorHandlingAdapter.MyCallback<ArtistResponseModel>() {
             @Override
             public void success(Response<ArtistResponseModel> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 final ArtistResponseModel artist = response.body();
                 Glide.with(getContext())
                         .asBitmap()
@@ -405,7 +407,7 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
                             @Override
                             protected void setResource(Bitmap resource) {
                                 RoundedBitmapDrawable circularBitmapDrawable =
-                                        RoundedBitmapDrawableFactory.create(getContext().getResources(), resource);
+                                        RoundedBitmapDrawableFactory.create(subscribeArtistImage.getResources(), resource);
                                 circularBitmapDrawable.setCircular(true);
                                 subscribeArtistImage.setImageDrawable(circularBitmapDrawable);
                             }
@@ -794,6 +796,10 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
 
 
     private void loadSong() {
+        // a song answer that comes after the screen was left is dropped
+        if (getActivity() == null) {
+            return;
+        }
         tracklist = tracklistIds;
         mSong = tracklist.get(currentSongPosition);
         tvOtherSongsLabel.setText("Other Songs By " + mSong.artist);
@@ -850,6 +856,9 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
         ApiClient.create().artistOtherSongs(mSong.artistId, mSong.id).enqueue(new ErrorHandlingAdapter.MyCallback<ArrayList<SongResponseModel>>() {
             @Override
             public void success(Response<ArrayList<SongResponseModel>> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 songs = response.body();
                 for (int i = 0; i < songs.size(); i++) {
                     SongView sv = new SongView(getActivity(), otherSongsLayout,
@@ -895,6 +904,9 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
             ApiClient.create().getVideos().enqueue(new ErrorHandlingAdapter.MyCallback<ArrayList<VideoResponseModel>>() {
                 @Override
                 public void success(Response<ArrayList<VideoResponseModel>> response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     videos = response.body();
 
                     if (videos == null || videos.size() == 0) {
@@ -953,6 +965,9 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
         ApiClient.create().getMerchandises().enqueue(new ErrorHandlingAdapter.MyCallback<ArrayList<MerchandiseResponseModel>>() {
             @Override
             public void success(Response<ArrayList<MerchandiseResponseModel>> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ArrayList<MerchandiseResponseModel> merch = response.body();
 
                 for (int i = 0; i < merch.size(); i++) {
