@@ -39,6 +39,10 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BiFunction;
 
 public class AdaptersTest extends AppTestCase {
 
@@ -113,6 +117,62 @@ public class AdaptersTest extends AppTestCase {
         for (int i = 0; i < 2; i++) {
             ColorDrawable footer = (ColorDrawable) adapter.getView(i, null, null).findViewById(R.id.channel_footer).getBackground();
             assertEquals(ContextCompat.getColor(activity, colours[i]), footer.getColor());
+        }
+    }
+
+    /** Binds a position into a view of the adapter's, reusing the holder of a view it bound before. */
+    private BiFunction<Integer, View, View> binder(RecyclerView.Adapter adapter) {
+        Map<View, RecyclerView.ViewHolder> holders = new HashMap<>();
+        return (position, view) -> {
+            RecyclerView.ViewHolder holder = view == null ? adapter.onCreateViewHolder(new FrameLayout(activity), 0) : holders.get(view);
+            holders.put(holder.itemView, holder);
+            adapter.onBindViewHolder(holder, position);
+            return holder.itemView;
+        };
+    }
+
+    private static int banner(View tile) {
+        return ((ColorDrawable) tile.findViewById(R.id.channel_banner).getBackground()).getColor();
+    }
+
+    private static ChannelResponseModel channel(String image) {
+        ChannelResponseModel channel = new ChannelResponseModel();
+        channel.playlist_image = image;
+        return channel;
+    }
+
+    @Test
+    public void aReusedTileTakesNoLateColourAndOneWithoutAnImageIsPlain() throws Exception {
+        activity = startMain();
+        // each list: an item with an image, one without, and one with another image
+        ArrayList<AlbumResponseModel> albums = list(get("albums/1", AlbumResponseModel.class), new AlbumResponseModel(),
+                get("albums/6", AlbumResponseModel.class));
+        ArrayList<ArtistResponseModel> artists = list(get("artists/1", ArtistResponseModel.class), new ArtistResponseModel(),
+                get("artists/3", ArtistResponseModel.class));
+        AlbumAdapter albumTiles = new AlbumAdapter(activity, activity, albums);
+        ArtistAdapter artistTiles = new ArtistAdapter(activity, artists);
+        ArtistDjAdapter artistRows = new ArtistDjAdapter(activity, activity, artists, null);
+        ArtistDjAdapter djRows = new ArtistDjAdapter(activity, activity, null,
+                list(get("djs/3", DjResponseModel.class), new DjResponseModel(), get("djs/1", DjResponseModel.class)));
+        TileAdapter channelTiles = new TileAdapter(activity, activity,
+                list(channel(baseUrl + "images/one.png"), channel(null), channel(baseUrl + "images/two.png")));
+        List<BiFunction<Integer, View, View>> binders = Arrays.asList(
+                (position, view) -> albumTiles.getView(position, view, null),
+                (position, view) -> artistTiles.getView(position, view, null),
+                (position, view) -> artistRows.getView(position, view, null),
+                (position, view) -> djRows.getView(position, view, null),
+                (position, view) -> channelTiles.getView(position, view, null),
+                binder(new AlbumRecyclerAdapter(activity, activity, albums)),
+                binder(new AlbumDjRecyclerAdapter(activity, activity, list(get("dj-albums/1", AlbumDjResponseModel.class),
+                        new AlbumDjResponseModel(), get("dj-albums/3", AlbumDjResponseModel.class)))));
+        int plain = ContextCompat.getColor(activity, R.color.colorPrimaryDark);
+        for (BiFunction<Integer, View, View> bind : binders) {
+            View kept = bind.apply(2, null);
+            // bound to the item with an image, then at once to the one without
+            View reused = bind.apply(1, bind.apply(0, null));
+            waitUntil(() -> banner(kept) != plain);
+            settle();
+            assertEquals(plain, banner(reused));
         }
     }
 

@@ -98,7 +98,9 @@ public class AlbumAdapter extends BaseAdapter {
         ImageView iconView = (ImageView) view.findViewById(R.id.channel_icon);
 
         // Glide fills the icon while ImageLoader fetches the same image again, only to derive the
-        // banner colour from the bitmap.
+        // banner colour from the bitmap. The banner is tagged with its image, so a colour that
+        // comes after the tile was reused for another image is dropped.
+        rv.setTag(getItem(position).getImage());
         Glide.with(mContext)
                 .load(getItem(position).getImage())
                 .apply(RequestOptions.bitmapTransform(new CenterCrop()).diskCacheStrategy(DiskCacheStrategy.ALL))
@@ -107,12 +109,18 @@ public class AlbumAdapter extends BaseAdapter {
         ImageLoader.getInstance().loadImage(getItem(position).getImage(), new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                // an album without an image gets the plain banner
+                if (loadedImage == null) {
+                    rv.setBackgroundColor(mContext.getResources().getColor(R.color.colorPrimaryDark));
+                    return;
+                }
                 Palette.from(loadedImage)
                         .generate(new Palette.PaletteAsyncListener() {
                             public void onGenerated(Palette p) {
                                 // Falls back to colorPrimaryDark when the palette has no vibrant
                                 // swatch.
-                                rv.setBackgroundColor(p.getVibrantColor(mContext.getResources().getColor(R.color.colorPrimaryDark)));
+                                if (imageUri.equals(rv.getTag()))
+                                    rv.setBackgroundColor(p.getVibrantColor(mContext.getResources().getColor(R.color.colorPrimaryDark)));
                             }
                         });
             }

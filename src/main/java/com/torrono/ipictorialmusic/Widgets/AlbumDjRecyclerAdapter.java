@@ -69,7 +69,9 @@ public class AlbumDjRecyclerAdapter extends RecyclerView.Adapter<AlbumDjRecycler
 
         ImageLoader imageLoader = ImageLoader.getInstance();
         // The palette load is skipped for a null image, but Glide above still runs and clears the
-        // icon.
+        // icon, and the banner is reset. The banner is tagged with its image, so a colour that
+        // comes after the holder was rebound is dropped.
+        holder.rv.setTag(albumList.get(position).getImage());
         if(albumList.get(position).getImage() != null)
             imageLoader.loadImage(albumList.get(position).getImage(), new SimpleImageLoadingListener() {
                 @Override
@@ -77,14 +79,14 @@ public class AlbumDjRecyclerAdapter extends RecyclerView.Adapter<AlbumDjRecycler
                     Palette.from(loadedImage)
                             .generate(new Palette.PaletteAsyncListener() {
                                 public void onGenerated(Palette p) {
-                                    // The holder may have been rebound to another position by the
-                                    // time this async callback runs, so the tint can land on the
-                                    // wrong row.
-                                    holder.rv.setBackgroundColor(p.getVibrantColor(mContext.getResources().getColor(R.color.colorPrimaryDark)));
+                                    if (imageUri.equals(holder.rv.getTag()))
+                                        holder.rv.setBackgroundColor(p.getVibrantColor(mContext.getResources().getColor(R.color.colorPrimaryDark)));
                                 }
                             });
                 }
             });
+        else
+            holder.rv.setBackgroundColor(mContext.getResources().getColor(R.color.colorPrimaryDark));
         holder.tv.setText(albumList.get(position).name);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -62,8 +62,9 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<AlbumRecyclerAdap
                 .into(iconView);
 
         ImageLoader imageLoader = ImageLoader.getInstance();
-        // A null image URL skips the colour extraction, so the banner keeps whatever tint it was
-        // last given.
+        // A null image URL skips the colour extraction and gets the plain banner. The banner is
+        // tagged with its image, so a colour that comes after the holder was rebound is dropped.
+        holder.rv.setTag(albumList.get(position).getImage());
         if(albumList.get(position).getImage() != null)
             imageLoader.loadImage(albumList.get(position).getImage(), new SimpleImageLoadingListener() {
                 @Override
@@ -71,13 +72,14 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<AlbumRecyclerAdap
                     Palette.from(loadedImage)
                             .generate(new Palette.PaletteAsyncListener() {
                                 public void onGenerated(Palette p) {
-                                    // The async callback targets the holder, not the position;
-                                    // after recycling it may tint the wrong row.
-                                    holder.rv.setBackgroundColor(p.getVibrantColor(mContext.getResources().getColor(R.color.colorPrimaryDark)));
+                                    if (imageUri.equals(holder.rv.getTag()))
+                                        holder.rv.setBackgroundColor(p.getVibrantColor(mContext.getResources().getColor(R.color.colorPrimaryDark)));
                                 }
                             });
                 }
             });
+        else
+            holder.rv.setBackgroundColor(mContext.getResources().getColor(R.color.colorPrimaryDark));
         holder.tv.setText(albumList.get(position).name);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -94,14 +94,21 @@ public class ArtistAdapter extends BaseAdapter {
                 .apply(RequestOptions.bitmapTransform(new CenterCrop()).diskCacheStrategy(DiskCacheStrategy.ALL))
                 .into(iconView);
 
-        // Unlike the recycler adapters, a null image is not checked before loading.
+        // A null image is loaded too; it completes at once with no bitmap. The banner is tagged
+        // with its image, so a colour that comes after the tile was reused is dropped.
+        rv.setTag(getItem(position).getImage());
         ImageLoader.getInstance().loadImage(getItem(position).getImage(), new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                if (loadedImage == null) {
+                    rv.setBackgroundColor(mContext.getResources().getColor(R.color.colorPrimaryDark));
+                    return;
+                }
                 Palette.from(loadedImage)
                         .generate(new Palette.PaletteAsyncListener() {
                             public void onGenerated(Palette p) {
-                                rv.setBackgroundColor(p.getVibrantColor(mContext.getResources().getColor(R.color.colorPrimaryDark)));
+                                if (imageUri.equals(rv.getTag()))
+                                    rv.setBackgroundColor(p.getVibrantColor(mContext.getResources().getColor(R.color.colorPrimaryDark)));
                             }
                         });
             }

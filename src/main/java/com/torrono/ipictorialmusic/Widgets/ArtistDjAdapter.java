@@ -122,9 +122,11 @@ public class ArtistDjAdapter extends BaseAdapter {
 		});
 		ImageView iconView = (ImageView) view.findViewById(R.id.channel_icon);
 
-		// The DJ branch loads the palette even for a null image; the artist branch checks for null
-		// first.
+		// The DJ branch loads the palette even for a null image, which completes at once with no
+		// bitmap; the artist branch checks for null first. The banner is tagged with its image, so
+		// a colour that comes after the row was reused for another image is dropped.
 		if(position>=artistDJs.artists.size()) {
+			rv.setTag(artistDJs.djs.get(position - artistDJs.artists.size()).getImage());
 			Glide.with(mContext)
 					.load(artistDJs.djs.get(position-artistDJs.artists.size()).getImage())
 					.apply(RequestOptions.bitmapTransform(new CenterCrop()).diskCacheStrategy(DiskCacheStrategy.ALL))
@@ -133,10 +135,15 @@ public class ArtistDjAdapter extends BaseAdapter {
 			ImageLoader.getInstance().loadImage(artistDJs.djs.get(position - artistDJs.artists.size()).getImage(), new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					if (loadedImage == null) {
+						rv.setBackgroundColor(mContext.getResources().getColor(R.color.colorPrimaryDark));
+						return;
+					}
 					Palette.from(loadedImage)
 							.generate(new Palette.PaletteAsyncListener() {
 								public void onGenerated(Palette p) {
-									rv.setBackgroundColor(p.getVibrantColor(mContext.getResources().getColor(R.color.colorPrimaryDark)));
+									if (imageUri.equals(rv.getTag()))
+										rv.setBackgroundColor(p.getVibrantColor(mContext.getResources().getColor(R.color.colorPrimaryDark)));
 								}
 							});
 				}
@@ -150,6 +157,7 @@ public class ArtistDjAdapter extends BaseAdapter {
 					.into(iconView);
 
 			ImageLoader imageLoader = ImageLoader.getInstance();
+			rv.setTag(artistDJs.artists.get(position).getImage());
 			if(artistDJs.artists.get(position).getImage() != null)
 				imageLoader.loadImage(artistDJs.artists.get(position).getImage(), new SimpleImageLoadingListener() {
 					@Override
@@ -157,11 +165,14 @@ public class ArtistDjAdapter extends BaseAdapter {
 						Palette.from(loadedImage)
 								.generate(new Palette.PaletteAsyncListener() {
 									public void onGenerated(Palette p) {
-										rv.setBackgroundColor(p.getVibrantColor(mContext.getResources().getColor(R.color.colorPrimaryDark)));
+										if (imageUri.equals(rv.getTag()))
+											rv.setBackgroundColor(p.getVibrantColor(mContext.getResources().getColor(R.color.colorPrimaryDark)));
 									}
 								});
 					}
 				});
+			else
+				rv.setBackgroundColor(mContext.getResources().getColor(R.color.colorPrimaryDark));
 			channelTitle.setText(artistDJs.artists.get(position).name);
 		}
 

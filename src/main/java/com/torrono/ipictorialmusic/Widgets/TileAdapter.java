@@ -94,8 +94,9 @@ public class TileAdapter extends BaseAdapter {
                 }
             }
         });
-        // Tiles without an image keep whatever artwork and banner color they last had, including a
-        // recycled tile's old ones.
+        // Tiles without an image get no artwork and the plain banner. The banner is tagged with its
+        // image, so a color that comes after the tile was reused for another image is dropped.
+        banner.setTag(channel.getPlaylistImage());
         if (channel.getPlaylistImage() != null) {
             Glide.with(mContext)
                     .load(channel.getPlaylistImage())
@@ -109,11 +110,15 @@ public class TileAdapter extends BaseAdapter {
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     Palette.from(loadedImage).generate(palette -> {
                         // Falls back to colorPrimaryDark when the image has no vibrant color.
-                        banner.setBackgroundColor(palette.getVibrantColor(mContext.getResources().getColor(R.color.colorPrimaryDark)));
+                        if (imageUri.equals(banner.getTag()))
+                            banner.setBackgroundColor(palette.getVibrantColor(mContext.getResources().getColor(R.color.colorPrimaryDark)));
                     });
                 }
             });
 
+        } else {
+            Glide.with(mContext).clear(icon);
+            banner.setBackgroundColor(mContext.getResources().getColor(R.color.colorPrimaryDark));
         }
 
         return gridView;
