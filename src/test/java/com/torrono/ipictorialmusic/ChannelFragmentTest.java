@@ -61,7 +61,7 @@ public class ChannelFragmentTest extends AppTestCase {
             waitUntil(() -> shown(activity) instanceof VideoPlayerViewFragment);
             VideoPlayerViewFragment player = (VideoPlayerViewFragment) shown(activity);
             assertEquals(c[6], player.from);
-            assertEquals(c[7], player.mParam2);
+            assertEquals(c[7], player.parentId);
         }
     }
 

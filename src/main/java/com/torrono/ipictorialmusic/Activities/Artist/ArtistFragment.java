@@ -48,13 +48,13 @@ public class ArtistFragment extends Fragment {
     public static final int ARTIST_TYPE = 0;
     public static final int DJ_TYPE = 1;
 
-    private static final String ARG_PARAM1 = "artist_id";
-    private static final String ARG_PARAM2 = "artistType";
+    private static final String ARG_ARTIST_ID = "artist_id";
+    private static final String ARG_ARTIST_TYPE = "artistType";
     private int artistId;
     private int artistType;
 
     private CustomListener.OnChannelSelectedListener mListener;
-    private CustomListener.OnSongSelectedListener xListener;
+    private CustomListener.OnSongSelectedListener mSongListener;
 
     private TextView tvArtistName;
     private TextView tvArtistSubscribers;
@@ -73,8 +73,8 @@ public class ArtistFragment extends Fragment {
     public static ArtistFragment newInstance(int id, int type) {
         ArtistFragment fragment = new ArtistFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, id);
-        args.putInt(ARG_PARAM2, type);
+        args.putInt(ARG_ARTIST_ID, id);
+        args.putInt(ARG_ARTIST_TYPE, type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -83,8 +83,8 @@ public class ArtistFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            artistId = getArguments().getInt(ARG_PARAM1);
-            artistType = getArguments().getInt(ARG_PARAM2);
+            artistId = getArguments().getInt(ARG_ARTIST_ID);
+            artistType = getArguments().getInt(ARG_ARTIST_TYPE);
         }
     }
 
@@ -119,7 +119,7 @@ public class ArtistFragment extends Fragment {
         super.onAttach(activity);
         try {
             mListener = (CustomListener.OnChannelSelectedListener) activity;
-            xListener = (CustomListener.OnSongSelectedListener) activity;
+            mSongListener = (CustomListener.OnSongSelectedListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -130,7 +130,7 @@ public class ArtistFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
-        xListener = null;
+        mSongListener = null;
     }
 
     private void loadArtist() {
@@ -155,7 +155,7 @@ public class ArtistFragment extends Fragment {
         ApiClient.create().artistOtherSongs(artistId, 0).enqueue(new PageCallback<ArrayList<SongResponseModel>>() {
             @Override
             public void success(Response<ArrayList<SongResponseModel>> response) {
-                rvSongs.setAdapter(new SongRecyclerAdapter(getActivity(), response.body(), xListener));
+                rvSongs.setAdapter(new SongRecyclerAdapter(getActivity(), response.body(), mSongListener));
             }
         });
     }

@@ -57,7 +57,7 @@ public class AutopilotFragment extends Fragment implements SwipeRefreshLayout.On
     RecyclerView mRecyclerView;
     SongTransientRecyclerAdapter adapter;
     private ArrayList<SongResponseModel> songs;
-    private CustomListener.OnSongSelectedListener xListener;
+    private CustomListener.OnSongSelectedListener mSongListener;
     private int newTrackList = 0;
     private String SHARED_PREFS_SONGS = "SHARED_PREFS_SONGS";
     protected Activity mActivity;
@@ -138,9 +138,9 @@ public class AutopilotFragment extends Fragment implements SwipeRefreshLayout.On
         tvChannelCreator.setText("torroNo");
 
         Bitmap myBitmap = BitmapFactory.decodeResource(getActivity().getResources(),R.drawable.ic_autopilot);
-        RoundedBitmapDrawable iconffff = RoundedBitmapDrawableFactory.create(getActivity().getResources(), myBitmap);
-        iconffff.setCircular(true);
-        ivChannelIcon.setImageDrawable(iconffff);
+        RoundedBitmapDrawable roundedIcon = RoundedBitmapDrawableFactory.create(getActivity().getResources(), myBitmap);
+        roundedIcon.setCircular(true);
+        ivChannelIcon.setImageDrawable(roundedIcon);
         ivChannelIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
         btnPlay.setEnabled(false);
         btnSave.setEnabled(false);
@@ -166,7 +166,7 @@ public class AutopilotFragment extends Fragment implements SwipeRefreshLayout.On
             if (tempSongs != null){
                 Log.d("tempSongs","it's not null");
                 songs = tempSongs;
-                adapter = new SongTransientRecyclerAdapter(getActivity(), songs, xListener, 7);
+                adapter = new SongTransientRecyclerAdapter(getActivity(), songs, mSongListener, 7);
                 mRecyclerView.setAdapter(adapter);
                 btnPlay.setEnabled(true);
                 btnSave.setEnabled(true);
@@ -258,7 +258,7 @@ public class AutopilotFragment extends Fragment implements SwipeRefreshLayout.On
             public void success(Response<ArrayList<SongResponseModel>> response) {
                 songs = response.body();
                 saveSongs(songs);
-                adapter = new SongTransientRecyclerAdapter(getActivity(), songs, xListener, 7);
+                adapter = new SongTransientRecyclerAdapter(getActivity(), songs, mSongListener, 7);
                 mRecyclerView.setAdapter(adapter);
                 btnPlay.setEnabled(true);
                 btnSave.setEnabled(true);
@@ -314,7 +314,7 @@ public class AutopilotFragment extends Fragment implements SwipeRefreshLayout.On
         super.onAttach(activity);
         try{
             mActivity = activity;
-            this.xListener = (CustomListener.OnSongSelectedListener)activity;
+            this.mSongListener = (CustomListener.OnSongSelectedListener)activity;
         }catch (final ClassCastException e){
             throw new ClassCastException(activity.toString()+" must implement OnFragmentInteractionListener");
         }
@@ -322,7 +322,7 @@ public class AutopilotFragment extends Fragment implements SwipeRefreshLayout.On
 
     @Override public void onDetach(){
         super.onDetach();
-        this.xListener = null;
+        this.mSongListener = null;
     }
 
 

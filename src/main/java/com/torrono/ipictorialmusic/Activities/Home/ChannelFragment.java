@@ -51,8 +51,8 @@ public class ChannelFragment extends Fragment {
     private static final int ALBUM_DJ_TYPE = 2;
 
     private static final String TAG = "ChannelFragment";
-    private static final String ARG_PARAM1 = "playlist_id";
-    private static final String ARG_PARAM2 = "channelType";
+    private static final String ARG_PLAYLIST_ID = "playlist_id";
+    private static final String ARG_CHANNEL_TYPE = "channelType";
     private int playlistOrAlbumId;
     /**
      * Must be one of PLAYLIST_TYPE, ALBUM_TYPE or ALBUM_DJ_TYPE. Any other value loads nothing.
@@ -60,7 +60,7 @@ public class ChannelFragment extends Fragment {
     private int channelType; //0 means it is a playlist, 1 means it is an album, 2 means it is a DJ album
 
     private CustomListener.OnChannelSelectedListener mListener;
-    private CustomListener.OnSongSelectedListener xListener;
+    private CustomListener.OnSongSelectedListener mSongListener;
 
     private RecyclerView mRecyclerView;
 
@@ -91,17 +91,17 @@ public class ChannelFragment extends Fragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Id of the playlist or album.
-     * @param param2 Channel type.
+     * @param playlistOrAlbumId Id of the playlist or album.
+     * @param channelType Channel type.
      * @return A new instance of fragment ChannelFragment.
      */
-    public static ChannelFragment newInstance(int param1, int param2) {
+    public static ChannelFragment newInstance(int playlistOrAlbumId, int channelType) {
         // The id and type travel in the arguments Bundle, so they survive the fragment being
         // recreated. The no-arg constructor is used for that restore.
         ChannelFragment fragment = new ChannelFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, param1);
-        args.putInt(ARG_PARAM2, param2);
+        args.putInt(ARG_PLAYLIST_ID, playlistOrAlbumId);
+        args.putInt(ARG_CHANNEL_TYPE, channelType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -112,8 +112,8 @@ public class ChannelFragment extends Fragment {
         // Without arguments, both fields stay 0. That means PLAYLIST_TYPE with id 0, which
         // initializeChannel skips.
         if (getArguments() != null) {
-            playlistOrAlbumId = getArguments().getInt(ARG_PARAM1);
-            channelType = getArguments().getInt(ARG_PARAM2);
+            playlistOrAlbumId = getArguments().getInt(ARG_PLAYLIST_ID);
+            channelType = getArguments().getInt(ARG_CHANNEL_TYPE);
         }
     }
 
@@ -204,11 +204,11 @@ public class ChannelFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The host activity must implement both listener interfaces. xListener is handed to each
-        // SongRecyclerAdapter.
+        // The host activity must implement both listener interfaces. mSongListener is handed to
+        // each SongRecyclerAdapter.
         try {
             mListener = (CustomListener.OnChannelSelectedListener) activity;
-            xListener = (CustomListener.OnSongSelectedListener) activity;
+            mSongListener = (CustomListener.OnSongSelectedListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -219,9 +219,9 @@ public class ChannelFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         // They are cleared so the detached activity is not kept alive. Adapters built earlier
-        // still hold the old xListener.
+        // still hold the old mSongListener.
         mListener = null;
-        xListener = null;
+        mSongListener = null;
     }
 
     private void initializeChannel() {
@@ -276,7 +276,7 @@ public class ChannelFragment extends Fragment {
                         // songs is replaced on every successful load. The adapter gets this same
                         // list, and saveToMyCollection later sends it as the tracklist.
                         songs = playlist.songs;
-                        adapter = new SongRecyclerAdapter(getActivity(), songs, playlist, xListener);
+                        adapter = new SongRecyclerAdapter(getActivity(), songs, playlist, mSongListener);
                         mRecyclerView.setAdapter(adapter);
 
                     }
@@ -328,7 +328,7 @@ public class ChannelFragment extends Fragment {
                             .into(ivChannelIcon);
 
                     songs = album.songs;
-                    adapter = new SongRecyclerAdapter(getActivity(), songs, album, xListener);
+                    adapter = new SongRecyclerAdapter(getActivity(), songs, album, mSongListener);
                     mRecyclerView.setAdapter(adapter);
 
                 }
@@ -377,7 +377,7 @@ public class ChannelFragment extends Fragment {
                             .into(ivChannelIcon);
 
                     songs = albumDj.songs;
-                    adapter = new SongRecyclerAdapter(getActivity(), songs, albumDj, xListener);
+                    adapter = new SongRecyclerAdapter(getActivity(), songs, albumDj, mSongListener);
                     mRecyclerView.setAdapter(adapter);
                 }
 

@@ -79,7 +79,7 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
     private final String isBoughtString = "huiefhadfjadf";
     private final String MY_PREFS_NAME = "MY_PREFS_NAME";
     public InterstitialAdListener adListener;
-    private AdView adVieww;
+    private AdView adView;
     public TextView other_album_label;
     Handler seekHandler = new Handler();
     VideoView simpleVideoView;
@@ -100,12 +100,12 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
     public CustomListener.OnVideoSelectedListener vListener;
     private String videoUrl;
     private String photoUrl;
-    private CustomListener.OnSongSelectedListener xListener;
+    private CustomListener.OnSongSelectedListener mSongListener;
     private CustomListener.OnSongLoadedListener mListener;
     public int from = 0;
     protected Activity mActivity;
     public int currentSongPosition;
-    public int mParam2;
+    public int parentId;
     public ArrayList<SongResponseModel> tracklistIds;
     public ArrayList<SongResponseModel> tracklist;
     public SongResponseModel mSong;
@@ -121,36 +121,36 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
     private View progressLine;
     private int streamCount;
     private String channelName;
-    public ArrayList<SongResponseModel> mParam2Send;
-    private static final String ARG_PARAM2o = "parentId";
-    private static final String ARG_PARAM1 = "ARG_PARAM1";
-    private static final String ARG_PARAM2 = "ARG_PARAM2";
+    public ArrayList<SongResponseModel> channelSongs;
+    private static final String ARG_PARENT_ID = "parentId";
+    private static final String ARG_PHOTO_URL = "ARG_PARAM1";
+    private static final String ARG_VIDEO_URL = "ARG_PARAM2";
     private int subscribers;
-    private static final String ARG_PARAM3o = "trackIndex";
+    private static final String ARG_TRACK_INDEX = "trackIndex";
 
     public VideoPlayerViewFragment() {
 
     }
 
-    public static VideoPlayerViewFragment newInstance(String url, String url2, int index, int parentId, int from) {
+    public static VideoPlayerViewFragment newInstance(String photoUrl, String videoUrl, int index, int parentId, int from) {
         VideoPlayerViewFragment fragment = new VideoPlayerViewFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, url);
-        args.putString(ARG_PARAM2, url2);
-        args.putInt(ARG_PARAM2o, parentId);
-        args.putInt(ARG_PARAM3o, index);
+        args.putString(ARG_PHOTO_URL, photoUrl);
+        args.putString(ARG_VIDEO_URL, videoUrl);
+        args.putInt(ARG_PARENT_ID, parentId);
+        args.putInt(ARG_TRACK_INDEX, index);
         args.putInt("FROM", from);
         fragment.setArguments(args);
         return fragment;
     }
 
-    public static VideoPlayerViewFragment newInstance(String url, String url2, int index, List<SongResponseModel> channelSongModels, int from) {
+    public static VideoPlayerViewFragment newInstance(String photoUrl, String videoUrl, int index, List<SongResponseModel> channelSongModels, int from) {
         VideoPlayerViewFragment fragment = new VideoPlayerViewFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, url);
-        args.putString(ARG_PARAM2, url2);
-        args.putString(ARG_PARAM2o, new Gson().toJson(channelSongModels));
-        args.putInt(ARG_PARAM3o, index);
+        args.putString(ARG_PHOTO_URL, photoUrl);
+        args.putString(ARG_VIDEO_URL, videoUrl);
+        args.putString(ARG_PARENT_ID, new Gson().toJson(channelSongModels));
+        args.putInt(ARG_TRACK_INDEX, index);
         args.putInt("FROM", from);
         fragment.setArguments(args);
         return fragment;
@@ -160,28 +160,28 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            photoUrl = getArguments().getString(ARG_PARAM1);
-            videoUrl = getArguments().getString(ARG_PARAM2);
+            photoUrl = getArguments().getString(ARG_PHOTO_URL);
+            videoUrl = getArguments().getString(ARG_VIDEO_URL);
             from = getArguments().getInt("FROM");
             Log.e("tracklist from", "" + from);
             if (from != 3 &&
                     from != PLAYER_VIEW_RECENTLY_PLAYED &&
                     from != PLAYER_VIEW_VOICE_SEARCH &&
                     from != PLAYER_VIEW_AUTOPILOT) {
-                currentSongPosition = getArguments().getInt(ARG_PARAM3o);
+                currentSongPosition = getArguments().getInt(ARG_TRACK_INDEX);
                 try {
-                    mParam2 = getArguments().getInt(ARG_PARAM2o);
+                    parentId = getArguments().getInt(ARG_PARENT_ID);
                 } catch (Exception e2) {
-                    mParam2 = 0;
+                    parentId = 0;
                 }
             } else {
-                String jsonSongs = getArguments().getString(ARG_PARAM2o);
+                String jsonSongs = getArguments().getString(ARG_PARENT_ID);
                 Type type = new TypeToken<ArrayList<SongResponseModel>>() {
                 }.getType();
-                tracklistIds = mParam2Send = new Gson().fromJson(jsonSongs, type);
+                tracklistIds = channelSongs = new Gson().fromJson(jsonSongs, type);
                 Log.e("tracklist from", "" + from);
                 Log.e("tracklist", "" + tracklistIds.size());
-                currentSongPosition = getArguments().getInt(ARG_PARAM3o);
+                currentSongPosition = getArguments().getInt(ARG_TRACK_INDEX);
             }
         }
     }
@@ -428,9 +428,9 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
 
                     @Override
                     public void onClick(View v) {
-                        TextView abc = (TextView) v;
+                        TextView subscribeButton = (TextView) v;
 
-                        if (abc.getText().equals("UNSUBSCRIBE")) {
+                        if (subscribeButton.getText().equals("UNSUBSCRIBE")) {
                             updateUnSubscribers(artist);
                             subscribeArtistSubscribe.setText("SUBSCRIBE");
                             subscribeArtistSubsribers.setText(String.valueOf(--artist.subscribers));
@@ -558,7 +558,7 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
             mActivity = activity;
             Context context = activity.getApplicationContext();
             mListener = (CustomListener.OnSongLoadedListener) activity;
-            xListener = (CustomListener.OnSongSelectedListener) activity;
+            mSongListener = (CustomListener.OnSongSelectedListener) activity;
             adListener = this;
             mWidgetListener = (CustomListener.OnWidgetSelectedListener) activity;
             vListener = (CustomListener.OnVideoSelectedListener) activity;
@@ -572,7 +572,7 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
     public void onDetach() {
         super.onDetach();
         mListener = null;
-        xListener = null;
+        mSongListener = null;
         mWidgetListener = null;
         vListener = null;
     }
@@ -596,7 +596,7 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
         }
         else if (from == PLAYER_VIEW_ALBUMS) {
 
-            ApiClient.create().getAlbum(mParam2).enqueue(new ErrorHandlingAdapter.MyCallback<AlbumResponseModel>() {
+            ApiClient.create().getAlbum(parentId).enqueue(new ErrorHandlingAdapter.MyCallback<AlbumResponseModel>() {
                 @Override
                 public void success(Response<AlbumResponseModel> response) {
                     if (response.body() == null || response.body().songs == null || response.body().songs.size() == 0)
@@ -634,7 +634,7 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
         } else if (from == PLAYER_VIEW_SONGS) {
 
 
-            ApiClient.create().getSong(mParam2).enqueue(new ErrorHandlingAdapter.MyCallback<SongResponseModel>() {
+            ApiClient.create().getSong(parentId).enqueue(new ErrorHandlingAdapter.MyCallback<SongResponseModel>() {
                 @Override
                 public void success(Response<SongResponseModel> response) {
                     SongResponseModel song = response.body();
@@ -675,7 +675,7 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
             loadSongChannel(tracklistIds);
 
         } else if (from == PLAYER_VIEW_PLAYLIST) {
-            ApiClient.create().getPlaylist(mParam2).enqueue(new ErrorHandlingAdapter.MyCallback<PlaylistResponseModel>() {
+            ApiClient.create().getPlaylist(parentId).enqueue(new ErrorHandlingAdapter.MyCallback<PlaylistResponseModel>() {
                 @Override
                 public void success(Response<PlaylistResponseModel> response) {
                     PlaylistResponseModel playlist = response.body();
@@ -718,7 +718,7 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
         } else if (from == PLAYER_VIEW_AUTOPILOT) {
             loadSong();
         } else {
-            ApiClient.create().getPlaylist(mParam2).enqueue(new ErrorHandlingAdapter.MyCallback<PlaylistResponseModel>() {
+            ApiClient.create().getPlaylist(parentId).enqueue(new ErrorHandlingAdapter.MyCallback<PlaylistResponseModel>() {
                 @Override
                 public void success(Response<PlaylistResponseModel> response) {
                     PlaylistResponseModel playlist = response.body();
@@ -862,7 +862,7 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
                 songs = response.body();
                 for (int i = 0; i < songs.size(); i++) {
                     SongView sv = new SongView(getActivity(), otherSongsLayout,
-                            xListener,
+                            mSongListener,
                             songs.get(i));
                 }
 
@@ -900,7 +900,7 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
 
 
     private void initializeVideo() {
-        if (mParam2 == 0 ||mSong == null || mSong.video == 1) {
+        if (parentId == 0 ||mSong == null || mSong.video == 1) {
             ApiClient.create().getVideos().enqueue(new ErrorHandlingAdapter.MyCallback<ArrayList<VideoResponseModel>>() {
                 @Override
                 public void success(Response<ArrayList<VideoResponseModel>> response) {
@@ -922,7 +922,7 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
 
 
                     for (int i = 0; i < videos.size(); i++) {
-                        com.torrono.ipictorialmusic.Widgets.VideoView vv = new com.torrono.ipictorialmusic.Widgets.VideoView(getActivity(), videoLayout,videos.get(i),vListener,VideoPlayerViewFragment.this,currentSongPosition, mParam2,mParam2Send,from
+                        com.torrono.ipictorialmusic.Widgets.VideoView vv = new com.torrono.ipictorialmusic.Widgets.VideoView(getActivity(), videoLayout,videos.get(i),vListener,VideoPlayerViewFragment.this,currentSongPosition, parentId,channelSongs,from
                         ,false);
                     }
                 }
