@@ -83,10 +83,10 @@ public class AlbumAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.channel_item, null);
         }
 
-        TextView channelTitle = (TextView) view.findViewById(R.id.channel_name);
-        ImageView channelIcon = (ImageView)view.findViewById(R.id.channel_icon);
+        TextView channelTitle = view.findViewById(R.id.channel_name);
+        ImageView channelIcon = view.findViewById(R.id.channel_icon);
 
-        final RelativeLayout rv =(RelativeLayout) view.findViewById(R.id.channel_banner);
+        final RelativeLayout rv = view.findViewById(R.id.channel_banner);
         // Clicks report the album id with the constant 1; AlbumDjRecyclerAdapter sends 2 for the
         // same callback, so that value tells the two lists apart.
         view.setOnClickListener(new View.OnClickListener() {
@@ -95,7 +95,6 @@ public class AlbumAdapter extends BaseAdapter {
                 mListener.onChannelSelected(albumList.get(position).id,1);
             }
         });
-        ImageView iconView = (ImageView) view.findViewById(R.id.channel_icon);
 
         // Glide fills the icon while ImageLoader fetches the same image again, only to derive the
         // banner colour from the bitmap. The banner is tagged with its image, so a colour that
@@ -104,7 +103,7 @@ public class AlbumAdapter extends BaseAdapter {
         Glide.with(mContext)
                 .load(getItem(position).getImage())
                 .apply(RequestOptions.bitmapTransform(new CenterCrop()).diskCacheStrategy(DiskCacheStrategy.ALL))
-                .into(iconView);
+                .into(channelIcon);
 
         ImageLoader.getInstance().loadImage(getItem(position).getImage(), new SimpleImageLoadingListener() {
             @Override

@@ -58,14 +58,10 @@ public class AlbumDjRecyclerAdapter extends RecyclerView.Adapter<AlbumDjRecycler
     public void onBindViewHolder(@NonNull final AlbumDjRecyclerAdapter.AlbumHolder holder, final int position) {
 
 
-        // iv is already channel_icon, so this lookup searches the icon's own subtree and returns
-        // iv.
-        ImageView iconView = (ImageView) holder.iv.findViewById(R.id.channel_icon);
-
         Glide.with(mContext)
                 .load(albumList.get(position).getImage())
                 .apply(RequestOptions.bitmapTransform(new CenterCrop()).diskCacheStrategy(DiskCacheStrategy.ALL))
-                .into(iconView);
+                .into(holder.iv);
 
         ImageLoader imageLoader = ImageLoader.getInstance();
         // The palette load is skipped for a null image, but Glide above still runs and clears the
@@ -113,9 +109,9 @@ public class AlbumDjRecyclerAdapter extends RecyclerView.Adapter<AlbumDjRecycler
         public AlbumHolder(View view) {
             super(view);
             itemView=view;
-            tv = (TextView) view.findViewById(R.id.channel_name);
-            iv = (ImageView)view.findViewById(R.id.channel_icon);
-            rv =(RelativeLayout) view.findViewById(R.id.channel_banner);
+            tv = view.findViewById(R.id.channel_name);
+            iv = view.findViewById(R.id.channel_icon);
+            rv = view.findViewById(R.id.channel_banner);
         }
     }
 

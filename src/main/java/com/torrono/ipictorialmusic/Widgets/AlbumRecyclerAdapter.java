@@ -53,13 +53,10 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<AlbumRecyclerAdap
     public void onBindViewHolder(@NonNull final AlbumRecyclerAdapter.AlbumHolder holder, final int position) {
 
 
-        // Same view as holder.iv, because iv was found by the same id in the holder.
-        ImageView iconView = (ImageView) holder.iv.findViewById(R.id.channel_icon);
-
         Glide.with(mContext)
                 .load(albumList.get(position).getImage())
                 .apply(RequestOptions.bitmapTransform(new CenterCrop()).diskCacheStrategy(DiskCacheStrategy.ALL))
-                .into(iconView);
+                .into(holder.iv);
 
         ImageLoader imageLoader = ImageLoader.getInstance();
         // A null image URL skips the colour extraction and gets the plain banner. The banner is
@@ -107,9 +104,9 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<AlbumRecyclerAdap
         public AlbumHolder(View view) {
             super(view);
             itemView=view;
-            tv = (TextView) view.findViewById(R.id.channel_name);
-            iv = (ImageView)view.findViewById(R.id.channel_icon);
-            rv =(RelativeLayout) view.findViewById(R.id.channel_banner);
+            tv = view.findViewById(R.id.channel_name);
+            iv = view.findViewById(R.id.channel_icon);
+            rv = view.findViewById(R.id.channel_banner);
         }
     }
 

@@ -81,18 +81,15 @@ public class ArtistAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.channel_item, null);
         }
 
-        TextView channelTitle = (TextView) view.findViewById(R.id.channel_name);
-        ImageView channelIcon = (ImageView)view.findViewById(R.id.channel_icon);
+        TextView channelTitle = view.findViewById(R.id.channel_name);
+        ImageView channelIcon = view.findViewById(R.id.channel_icon);
 
-        final RelativeLayout rv =(RelativeLayout) view.findViewById(R.id.channel_banner);
-
-
-        ImageView iconView = (ImageView) view.findViewById(R.id.channel_icon);
+        final RelativeLayout rv = view.findViewById(R.id.channel_banner);
 
         Glide.with(mContext)
                 .load(getItem(position).getImage())
                 .apply(RequestOptions.bitmapTransform(new CenterCrop()).diskCacheStrategy(DiskCacheStrategy.ALL))
-                .into(iconView);
+                .into(channelIcon);
 
         // A null image is loaded too; it completes at once with no bitmap. The banner is tagged
         // with its image, so a colour that comes after the tile was reused is dropped.

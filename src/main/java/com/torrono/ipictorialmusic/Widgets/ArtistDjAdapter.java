@@ -104,10 +104,10 @@ public class ArtistDjAdapter extends BaseAdapter {
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = inflater.inflate(R.layout.channel_item, null);
 		}
-		TextView channelTitle = (TextView) view.findViewById(R.id.channel_name);
-		ImageView channelIcon = (ImageView)view.findViewById(R.id.channel_icon);
+		TextView channelTitle = view.findViewById(R.id.channel_name);
+		ImageView channelIcon = view.findViewById(R.id.channel_icon);
 
-		final RelativeLayout rv =(RelativeLayout) view.findViewById(R.id.channel_banner);
+		final RelativeLayout rv = view.findViewById(R.id.channel_banner);
 		// Logs the id of the item on every bind.
 		Log.d(TAG,"Id is "+ids.get(position));
 		// Replaced by the identical listener set below, so only the second one is in effect.
@@ -120,7 +120,6 @@ public class ArtistDjAdapter extends BaseAdapter {
 
 			}
 		});
-		ImageView iconView = (ImageView) view.findViewById(R.id.channel_icon);
 
 		// The DJ branch loads the palette even for a null image, which completes at once with no
 		// bitmap; the artist branch checks for null first. The banner is tagged with its image, so
@@ -130,7 +129,7 @@ public class ArtistDjAdapter extends BaseAdapter {
 			Glide.with(mContext)
 					.load(artistDJs.djs.get(position-artistDJs.artists.size()).getImage())
 					.apply(RequestOptions.bitmapTransform(new CenterCrop()).diskCacheStrategy(DiskCacheStrategy.ALL))
-					.into(iconView);
+					.into(channelIcon);
 
 			ImageLoader.getInstance().loadImage(artistDJs.djs.get(position - artistDJs.artists.size()).getImage(), new SimpleImageLoadingListener() {
 				@Override
@@ -154,7 +153,7 @@ public class ArtistDjAdapter extends BaseAdapter {
 			Glide.with(mContext)
 					.load(artistDJs.artists.get(position).getImage())
 					.apply(RequestOptions.bitmapTransform(new CenterCrop()).diskCacheStrategy(DiskCacheStrategy.ALL))
-					.into(iconView);
+					.into(channelIcon);
 
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			rv.setTag(artistDJs.artists.get(position).getImage());

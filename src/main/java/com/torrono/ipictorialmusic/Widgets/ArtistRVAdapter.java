@@ -95,9 +95,9 @@ public class ArtistRVAdapter extends RecyclerView.Adapter<ArtistRVAdapter.Artist
 
         public ArtistHolder(View view) {
             super(view);
-            tv = (TextView) view.findViewById(R.id.channel_name);
-            iv = (ImageView) view.findViewById(R.id.channel_icon);
-            rv = (RelativeLayout) view.findViewById(R.id.channel_banner);
+            tv = view.findViewById(R.id.channel_name);
+            iv = view.findViewById(R.id.channel_icon);
+            rv = view.findViewById(R.id.channel_banner);
         }
     }
 }

@@ -101,9 +101,9 @@ public class DjRVAdapter extends RecyclerView.Adapter<DjRVAdapter.DjHolder> {
 
         public DjHolder(View view) {
             super(view);
-            tv = (TextView) view.findViewById(R.id.channel_name);
-            iv = (ImageView) view.findViewById(R.id.channel_icon);
-            rv = (RelativeLayout) view.findViewById(R.id.channel_banner);
+            tv = view.findViewById(R.id.channel_name);
+            iv = view.findViewById(R.id.channel_icon);
+            rv = view.findViewById(R.id.channel_banner);
         }
     }
 }

@@ -49,7 +49,7 @@ public class GenreAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.genre_item, viewGroup, false);
         }
-        TextView genreName = (TextView) view.findViewById(R.id.genre_name);
+        TextView genreName = view.findViewById(R.id.genre_name);
         genreName.setText(getItem(position).name);
         return view;
     }

@@ -73,11 +73,11 @@ public class TileAdapter extends BaseAdapter {
             // applied.
             gridView = inflater.inflate(R.layout.explore_tile_item, null);
         } else {
-            gridView = (View) convertView;
+            gridView = convertView;
         }
 
-        final ImageView icon = (ImageView) gridView.findViewById(R.id.channel_icon);
-        final RelativeLayout banner = (RelativeLayout) gridView.findViewById(R.id.channel_banner);
+        final ImageView icon = gridView.findViewById(R.id.channel_icon);
+        final RelativeLayout banner = gridView.findViewById(R.id.channel_banner);
 
         final ChannelResponseModel channel = channelList.get(position);
 
@@ -101,7 +101,7 @@ public class TileAdapter extends BaseAdapter {
             Glide.with(mContext)
                     .load(channel.getPlaylistImage())
                     .apply(new RequestOptions().transform(new CenterCrop()).diskCacheStrategy(DiskCacheStrategy.ALL))
-                    .into((ImageView) gridView.findViewById(R.id.channel_icon));
+                    .into(icon);
 
             // The image is fetched a second time through a separate loader so that a Bitmap is
             // available for Palette.

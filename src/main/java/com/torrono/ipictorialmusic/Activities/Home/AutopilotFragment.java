@@ -121,15 +121,15 @@ public class AutopilotFragment extends Fragment implements SwipeRefreshLayout.On
 
     public void setUpViews(View rootView)
     {
-        tvChannelName = (TextView) rootView.findViewById(R.id.channel_name);
-        tvChannelCreator = (TextView) rootView.findViewById(R.id.channel_owner);
-        ivChannelIcon = (ImageView) rootView.findViewById(R.id.channel_icon);
-        btnPlay = (ImageView) rootView.findViewById(R.id.play_playlist);
-        btnSave = (ImageView) rootView.findViewById(R.id.add_playlist);
-        mSwipeRefreshLayout =  (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+        tvChannelName = rootView.findViewById(R.id.channel_name);
+        tvChannelCreator = rootView.findViewById(R.id.channel_owner);
+        ivChannelIcon = rootView.findViewById(R.id.channel_icon);
+        btnPlay = rootView.findViewById(R.id.play_playlist);
+        btnSave = rootView.findViewById(R.id.add_playlist);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swipe_container);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        mRecyclerView = rootView.findViewById(R.id.recyclerview);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(llm);
@@ -179,8 +179,8 @@ public class AutopilotFragment extends Fragment implements SwipeRefreshLayout.On
         }
 
 
-        final ImageView dislikeHeart = (ImageView) rootView.findViewById(R.id.dislike_heart);
-        final ImageView likeHeart = (ImageView) rootView.findViewById(R.id.like_heart);
+        final ImageView dislikeHeart = rootView.findViewById(R.id.dislike_heart);
+        final ImageView likeHeart = rootView.findViewById(R.id.like_heart);
 
         dislikeHeart.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -304,8 +304,7 @@ public class AutopilotFragment extends Fragment implements SwipeRefreshLayout.On
 
     public ArrayList<SongResponseModel> fetchSongList()
     {
-        ArrayList<SongResponseModel> songsT = App.savedSongs;
-        return songsT;
+        return App.savedSongs;
     }
 
 

@@ -249,7 +249,7 @@ public class ChannelFragment extends Fragment {
                                 .with(getActivity())
                                 .asBitmap()
                                 .load(playlistImage)
-                                .apply(RequestOptions.bitmapTransform((new CenterCrop()))
+                                .apply(RequestOptions.bitmapTransform(new CenterCrop())
                                         .diskCacheStrategy(DiskCacheStrategy.ALL))
                                 .into(new BitmapImageViewTarget(ivChannelIcon) {
                                     @Override
@@ -269,7 +269,7 @@ public class ChannelFragment extends Fragment {
                         Glide
                                 .with(getActivity())
                                 .load(playlistImage)
-                                .apply(RequestOptions.bitmapTransform((new CenterCrop()))
+                                .apply(RequestOptions.bitmapTransform(new CenterCrop())
                                         .diskCacheStrategy(DiskCacheStrategy.ALL))
                                 .into(ivBackgroundImage);
 
@@ -324,7 +324,7 @@ public class ChannelFragment extends Fragment {
                     Glide
                             .with(getActivity())
                             .load(album.getImage())
-                            .apply(RequestOptions.bitmapTransform((new CenterCrop())))
+                            .apply(RequestOptions.bitmapTransform(new CenterCrop()))
                             .into(ivChannelIcon);
 
                     songs = album.songs;
@@ -373,7 +373,7 @@ public class ChannelFragment extends Fragment {
                     Glide
                             .with(getActivity())
                             .load(albumDj.getImage())
-                            .apply(RequestOptions.bitmapTransform((new CenterCrop())))
+                            .apply(RequestOptions.bitmapTransform(new CenterCrop()))
                             .into(ivChannelIcon);
 
                     songs = albumDj.songs;

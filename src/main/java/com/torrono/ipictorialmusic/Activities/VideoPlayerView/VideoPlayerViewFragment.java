@@ -212,14 +212,14 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
 //Starting VideoView
         simpleVideoView.start();
         simpleVideoView.setOnPreparedListener(mediaPlayer -> {
-            float videoProportion = (float)  mediaPlayer.getVideoHeight() / (float)  mediaPlayer.getVideoWidth();
+            float videoProportion = (float) mediaPlayer.getVideoHeight() / mediaPlayer.getVideoWidth();
             int screenWidth = simpleVideoView.getWidth();
             int screenHeight = simpleVideoView.getHeight();
 
             android.view.ViewGroup.LayoutParams lp = simpleVideoView.getLayoutParams();
 
             // getWidth() is already in pixels, so the height needs no conversion
-            lp.height = (int) ((screenWidth*videoProportion));
+            lp.height = (int) (screenWidth*videoProportion);
 
             simpleVideoView.setLayoutParams(lp);
         });
@@ -249,12 +249,12 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
         subscribeArtistSubscribe = rootView.findViewById(R.id.subscribeArtistSubscribe);
         subscribeArtistImage = rootView.findViewById(R.id.subscribeArtistImage);
         tvOtherSongsLabel = rootView.findViewById(R.id.other_songs_label);
-        otherSongsLayout = (LinearLayout) rootView.findViewById(R.id.other_songs_list);
-        merechLayout = (LinearLayout) rootView.findViewById(R.id.merech_list);
-        merech_list_scroll = (HorizontalScrollView) rootView.findViewById(R.id.merech_list_scroll);
-        videoLayout = (LinearLayout) rootView.findViewById(R.id.video_list);
+        otherSongsLayout = rootView.findViewById(R.id.other_songs_list);
+        merechLayout = rootView.findViewById(R.id.merech_list);
+        merech_list_scroll = rootView.findViewById(R.id.merech_list_scroll);
+        videoLayout = rootView.findViewById(R.id.video_list);
         video_title = rootView.findViewById(R.id.video_title);
-        video_list_scroll = (HorizontalScrollView) rootView.findViewById(R.id.video_list_scroll);
+        video_list_scroll = rootView.findViewById(R.id.video_list_scroll);
         similarArtistListRV = rootView.findViewById(R.id.similar_artist_list);
         other_album_label = rootView.findViewById(R.id.other_album_label);
         loadTrackList();
@@ -556,7 +556,6 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
 
         try {
             mActivity = activity;
-            Context context = activity.getApplicationContext();
             mListener = (CustomListener.OnSongLoadedListener) activity;
             mSongListener = (CustomListener.OnSongSelectedListener) activity;
             adListener = this;
@@ -861,7 +860,7 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
                 }
                 songs = response.body();
                 for (int i = 0; i < songs.size(); i++) {
-                    SongView sv = new SongView(getActivity(), otherSongsLayout,
+                    new SongView(getActivity(), otherSongsLayout,
                             mSongListener,
                             songs.get(i));
                 }
@@ -922,7 +921,7 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
 
 
                     for (int i = 0; i < videos.size(); i++) {
-                        com.torrono.ipictorialmusic.Widgets.VideoView vv = new com.torrono.ipictorialmusic.Widgets.VideoView(getActivity(), videoLayout,videos.get(i),vListener,VideoPlayerViewFragment.this,currentSongPosition, parentId,channelSongs,from
+                        new com.torrono.ipictorialmusic.Widgets.VideoView(getActivity(), videoLayout,videos.get(i),vListener,VideoPlayerViewFragment.this,currentSongPosition, parentId,channelSongs,from
                         ,false);
                     }
                 }
@@ -971,7 +970,7 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
                 ArrayList<MerchandiseResponseModel> merch = response.body();
 
                 for (int i = 0; i < merch.size(); i++) {
-                    MerechView mv = new MerechView(getActivity(), merechLayout,
+                    new MerechView(getActivity(), merechLayout,
                             merch.get(i)
                     );
                 }
