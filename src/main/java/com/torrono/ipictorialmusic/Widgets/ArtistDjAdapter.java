@@ -110,16 +110,6 @@ public class ArtistDjAdapter extends BaseAdapter {
 		final RelativeLayout rv = view.findViewById(R.id.channel_banner);
 		// Logs the id of the item on every bind.
 		Log.d(TAG,"Id is "+ids.get(position));
-		// Replaced by the identical listener set below, so only the second one is in effect.
-		view.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				// Only artists respond to clicks; DJ tiles do nothing.
-				if (position<artistDJs.artists.size())
-					artistSelectedListener.onArtistSelected(artistDJs.artists.get(position).id);
-
-			}
-		});
 
 		// The DJ branch loads the palette even for a null image, which completes at once with no
 		// bitmap; the artist branch checks for null first. The banner is tagged with its image, so
@@ -178,6 +168,7 @@ public class ArtistDjAdapter extends BaseAdapter {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				// Only artists respond to clicks; DJ tiles do nothing.
 				if (position<artistDJs.artists.size())
 					artistSelectedListener.onArtistSelected(artistDJs.artists.get(position).id);
 			}
