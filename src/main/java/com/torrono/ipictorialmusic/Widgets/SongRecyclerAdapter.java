@@ -18,6 +18,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.torrono.ipictorialmusic.Activities.VideoPlayerView.VideoPlayerViewFragment;
 import com.torrono.ipictorialmusic.R;
 import com.torrono.ipictorialmusic.Utilities.CustomListener;
 import com.torrono.ipictorialmusic.models.response.AlbumResponseModel;
@@ -141,15 +142,15 @@ public class SongRecyclerAdapter extends RecyclerView.Adapter<SongRecyclerAdapte
             selected = mItems.get(i);
         }
         if (selected instanceof AlbumResponseModel) {
-            mListener.onSongSelected(i, selected, 1);
+            mListener.onSongSelected(i, selected, VideoPlayerViewFragment.PLAYER_VIEW_ALBUMS);
         } else if (selected instanceof TrackListResponseModel) {
-            mListener.onSongSelected(i, selected, 3);
+            mListener.onSongSelected(i, selected, VideoPlayerViewFragment.PLAYER_VIEW_TRACKLIST);
         } else if (selected instanceof PlaylistResponseModel) {
-            mListener.onSongSelected(i, selected, 4);
+            mListener.onSongSelected(i, selected, VideoPlayerViewFragment.PLAYER_VIEW_PLAYLIST);
         } else if (selected instanceof SongResponseModel) {
-            mListener.onSongSelected(0, selected, 2);
+            mListener.onSongSelected(0, selected, VideoPlayerViewFragment.PLAYER_VIEW_SONGS);
         } else {
-            mListener.onSongSelected(i, selected, 2);
+            mListener.onSongSelected(i, selected, VideoPlayerViewFragment.PLAYER_VIEW_SONGS);
         }
     }
 

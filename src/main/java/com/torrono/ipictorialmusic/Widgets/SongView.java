@@ -16,6 +16,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.torrono.ipictorialmusic.Activities.VideoPlayerView.VideoPlayerViewFragment;
 import com.torrono.ipictorialmusic.R;
 import com.torrono.ipictorialmusic.Utilities.CustomListener;
 import com.torrono.ipictorialmusic.models.response.SongResponseModel;
@@ -58,7 +59,7 @@ public class SongView {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListener.onSongSelected(0, mSong, 2);
+                mListener.onSongSelected(0, mSong, VideoPlayerViewFragment.PLAYER_VIEW_SONGS);
             }
         });
         layout.addView(view);

@@ -25,6 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.PurchaseInfo;
+import com.torrono.ipictorialmusic.Activities.VideoPlayerView.VideoPlayerViewFragment;
 import com.torrono.ipictorialmusic.R;
 import com.torrono.ipictorialmusic.Utilities.App;
 import com.torrono.ipictorialmusic.Utilities.CustomListener;
@@ -166,7 +167,7 @@ public class AutopilotFragment extends Fragment implements SwipeRefreshLayout.On
             if (tempSongs != null){
                 Log.d("tempSongs","it's not null");
                 songs = tempSongs;
-                adapter = new SongTransientRecyclerAdapter(getActivity(), songs, mSongListener, 7);
+                adapter = new SongTransientRecyclerAdapter(getActivity(), songs, mSongListener, VideoPlayerViewFragment.PLAYER_VIEW_AUTOPILOT);
                 mRecyclerView.setAdapter(adapter);
                 btnPlay.setEnabled(true);
                 btnSave.setEnabled(true);
@@ -258,7 +259,7 @@ public class AutopilotFragment extends Fragment implements SwipeRefreshLayout.On
             public void success(Response<ArrayList<SongResponseModel>> response) {
                 songs = response.body();
                 saveSongs(songs);
-                adapter = new SongTransientRecyclerAdapter(getActivity(), songs, mSongListener, 7);
+                adapter = new SongTransientRecyclerAdapter(getActivity(), songs, mSongListener, VideoPlayerViewFragment.PLAYER_VIEW_AUTOPILOT);
                 mRecyclerView.setAdapter(adapter);
                 btnPlay.setEnabled(true);
                 btnSave.setEnabled(true);

@@ -164,7 +164,7 @@ public class VideoPlayerViewFragment extends Fragment implements InterstitialAdL
             videoUrl = getArguments().getString(ARG_VIDEO_URL);
             from = getArguments().getInt("FROM");
             Log.e("tracklist from", "" + from);
-            if (from != 3 &&
+            if (from != PLAYER_VIEW_TRACKLIST &&
                     from != PLAYER_VIEW_RECENTLY_PLAYED &&
                     from != PLAYER_VIEW_VOICE_SEARCH &&
                     from != PLAYER_VIEW_AUTOPILOT) {
