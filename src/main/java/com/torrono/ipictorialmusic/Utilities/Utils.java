@@ -16,8 +16,4 @@ public class Utils {
     public static boolean isEmailValid(String email) {
         return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
-
-    public static float convertDpToPixel(float dp, Context context) {
-        return dp * context.getResources().getDisplayMetrics().density;
-    }
 }
